@@ -1,0 +1,209 @@
+package com.ixvano.vaughanmills;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
+/**
+ * Singleton of parallel arrays: index i in every array is the same entry of "store_promotions".
+ */
+public class MallEventManager {
+		private static final MallEventManager stMallEventManager = new MallEventManager();
+		
+		public int _id[]; 	
+		public String _promoName[];	
+		public String _promoTitle[];
+		public String _promoDescription[];
+		public String _promoValue[];
+		public String _promoType[];
+		public Date _startDate[];
+		public Date _endDate[];
+		public String _promoWebsite[];
+		public int _promotable_id[];
+		public String _promotable_type[];
+		public String _promoImage[];
+			
+		
+		private MallEventManager() {}
+		
+		public static synchronized MallEventManager getInstance() {
+			return stMallEventManager;
+
+		}		
+
+		/**
+		 * Malformed JSON leaves the previous arrays untouched, because the constructor throws
+		 * before any array is replaced.
+		 */
+		public void parseJSON(String JSONstring) {
+			try {	
+				JSONObject jobj= new JSONObject(JSONstring);
+				
+				JSONArray array = jobj.optJSONArray("store_promotions");
+	
+				if(jobj!=null)
+				{
+					int arrayLength=array.length();
+					
+					_id= new int[arrayLength];
+					_promoName= new String[arrayLength];
+					_promoTitle= new String[arrayLength];
+					_promoDescription= new String[arrayLength];
+					_promoValue= new String[arrayLength];
+					_promoType= new String[arrayLength];
+					_startDate= new Date[arrayLength];
+					_endDate= new Date[arrayLength];
+					_promoWebsite= new String[arrayLength];
+					_promotable_id= new int[arrayLength];
+					_promotable_type= new String[arrayLength];
+					_promoImage= new String[arrayLength];
+					
+					for(int i=0;i<arrayLength;i++)
+					{					
+						JSONObject obj = array.optJSONObject(i);
+						// Missing keys give 0 for ints and an empty string for strings.
+						_id[i]=obj.optInt("id");
+						_promoName[i]=obj.optString("promoName");
+						_promoTitle[i]=obj.optString("promoTitle");
+						_promoDescription[i]=obj.optString("promoDescription");
+						_promoValue[i]=obj.optString("promoValue");
+						_promoType[i]=obj.optString("promoType");
+						// Dates must be year-month-day. An unparseable value leaves a null slot.
+						_startDate[i]=formatDateString(obj.optString("startDate"));
+						_endDate[i]=formatDateString(obj.optString("endDate"));
+						_promoWebsite[i]=obj.optString("promoWebsite");
+						_promotable_id[i]=obj.optInt("promotable_id");
+						_promotable_type[i]=obj.optString("promotable_type");
+						_promoImage[i]=obj.optString("promoImage");
+					}
+				}
+			} catch (JSONException ex) {
+				System.out.println("ex:"+ex);
+			}
+		}
+		
+		private Date formatDateString(String dateString) {
+			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
+			Date eventDate = null;
+			try {
+				eventDate = sd.parse(dateString);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			return eventDate;
+		}
+		
+		/**
+		 * Comparisons are strict. Returns 0 when nothing matches, which is the same as the first
+		 * entry's index.
+		 */
+		public int getEventPosition(Date date) {
+			int numberOfEvents = _id.length;
+			for (int i = 0; i<numberOfEvents; i++) {
+				if (_startDate[i].before(date) && _endDate[i].after(date)) {
+					return i;
+				}
+			}
+			return 0;
+		}
+		
+		public boolean hasEvent(Date date) {
+			// This changes the caller's Date to 23:xx. An event starting that day, parsed at
+			// 00:00, then counts.
+			date.setHours(23);
+			int numberOfEvents = _id.length;
+			for (int i = 0; i<numberOfEvents; i++) {
+				if (_startDate[i].before(date) && _endDate[i].after(date)){
+					return true;
+				}
+				else
+					System.out.println ("not found " + i);
+			}
+			return false;
+		}
+		
+		public int getNumofEvents(Date date) {
+			date.setHours(23);
+			int numberOfEvents = _id.length;
+			int events = 0;
+			for (int i = 0; i<numberOfEvents; i++) {
+				// This is the array's own Date, so _endDate[i] itself moves to 23:59 and stays
+				// there for later calls.
+				Date endDate = _endDate[i];
+				endDate.setHours(23);
+				endDate.setMinutes(59);
+				if (_startDate[i].before(date) && endDate.after(date)){
+					events++;
+				}
+			}
+			return events;
+		}
+		
+		public boolean hasMultipleEvents(Date date) {
+			date.setHours(23);
+			int events = 0;
+			int numberOfEvents = _id.length;
+			for (int i = 0; i<numberOfEvents; i++) {
+				if (_startDate[i].before(date) && _endDate[i].after(date)){
+					events++;
+				}
+			}
+			return (events > 1);
+		}
+		
+		/**
+		 * Replaces the "&amp;" and "&quot;" entities in the given string
+		 * with the characters they stand for.
+		 */
+		    public String escape(String str)
+		    { 
+		        int strLen = str.length();  
+		        char temp[]=new char[strLen]; 
+		        boolean flag=false; 
+		        String s="";
+		        int j,k;		        
+		        // Empty input returns an empty string.
+		        if (strLen==0 || str.equals(null)) 
+		            return new String(temp);
+		        
+		      
+		        for(j=0,k=0;j<strLen;)
+		        {
+		        
+		        	// "a&amp;b" skips five chars and becomes "a&b". "&quot;" skips six and becomes
+		        	// a double quote.
+		        	if(str.charAt(j)=='&' && str.charAt(j+1)=='a' && str.charAt(j+2)=='m' && str.charAt(j+3)=='p'){
+		        		temp[k++]='&';
+		        		j=j+5;
+		        		flag=true;	
+		        	}
+		        	else if(str.charAt(j)=='&' && str.charAt(j+1)=='q' && str.charAt(j+2)=='u' && str.charAt(j+3)=='o' && str.charAt(j+4)=='t'){
+		        		temp[k++]='"';
+		        		j=j+6;
+		        		flag=true;	
+		        	}
+		        	else{
+		        		temp[k++]=str.charAt(j++);
+		        	}
+		        }
+		        
+		        // After a replacement only the first k chars are filled. Otherwise temp holds the
+		        // whole input unchanged.
+		        if(flag){
+		        
+		        	for(j=0;j<k;j++)
+		        	{
+		        		s=s+temp[j];
+		        	}
+			        return s;
+		        }
+		          
+		        return new String(temp);
+		    }
+		
+	
+}

@@ -1,0 +1,362 @@
+package com.ixvano.vaughanmills;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class PromotionDetailsActivity extends Fragment implements View.OnClickListener {
+	TECAppDelegate appDelegate;
+	private ShowLoading mShowLoading;//use it when load data from server
+	ImageView storeImageView, promoDetailImageLarge = null;
+	ImageButton moreOnlineButton, couponButton;
+	AsyncImageTask promoTask = null;
+	String storeImage;
+	String serverUrl = "http://www.promo-server.example";
+	Bundle promoBundle;
+	private final ImageDownloader imageDownloader = new ImageDownloader();
+	public GoogleAnalytics mGaInstance;
+	public Tracker mGaTracker;
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		appDelegate = (TECAppDelegate) getActivity().getApplicationContext();
+		mShowLoading = new ShowLoading(getActivity());
+		
+		mGaInstance = GoogleAnalytics.getInstance(getActivity());
+		mGaTracker = mGaInstance.getTracker("UA-00000000-0");
+	}//onCreate
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.promotion_details, container, false);
+		promoBundle = getArguments();
+		storeImage = promoBundle.getString("promoImage");
+
+		appDelegate = (TECAppDelegate) getActivity().getApplicationContext();
+		Button viewStoreBtn = (Button) v.findViewById(R.id.viewStButton);
+		storeImageView = (ImageView) v.findViewById(R.id.promoDetailImage);
+		storeImageView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				openPromoImage();
+			}//onclick
+		});//setOnClickListener
+
+		viewStoreBtn.setVisibility(View.INVISIBLE);
+		Button shareBtn = (Button) v.findViewById(R.id.shareButton);
+		shareBtn.setVisibility(View.INVISIBLE);
+		moreOnlineButton = (ImageButton) v.findViewById(R.id.moreonlinebutton);
+		moreOnlineButton.setOnClickListener(this);
+		couponButton = (ImageButton) v.findViewById(R.id.couponbutton);
+		couponButton.setOnClickListener(this);
+
+		return v;
+	}//onCreateView
+
+	@Override
+	public void onStart() {
+		setTitle();
+		setCouponButtons();
+		setPromoTitle();
+		setPromoDate();
+		setPromoImage();
+		super.onStart();
+	}//onStart
+
+	@Override
+	public void onResume() {
+		stopLoadingAnimation();
+		setTitle();
+		setCouponButtons();
+		setPromoTitle();
+		setPromoDate();
+		setPromoImage();
+		promoBundle = getArguments();
+
+		//google analytics send view
+		mGaTracker.sendView("PROMOTION DETAIL "+promoBundle.getInt("promoId"));
+
+		super.onResume();
+	}//onResume
+
+	private void setCouponButtons() {
+		promoBundle = getArguments();
+		couponButton.setVisibility(View.GONE);
+		moreOnlineButton.setVisibility(View.GONE);
+		if (promoBundle.getString("promoSite") != null && !promoBundle.getString("promoSite").equals("")) {
+			moreOnlineButton.setEnabled(true);
+			moreOnlineButton.setVisibility(View.VISIBLE);
+		}//if
+		
+		if (appDelegate.getStoreManager()._storeMenu[promoBundle.getInt("storePosition")] != null && !appDelegate.getStoreManager()._storeMenu[promoBundle.getInt("storePosition")].equals("")) {
+			couponButton.setEnabled(true);
+			couponButton.setVisibility(View.VISIBLE);
+		}//if
+	}//setCouponButtons
+
+	/**
+	 * Sets the title text view
+	 */
+	private void setTitle() {
+		TextView v = (TextView) getView().findViewById(R.id.detailTitle);
+		v.setText("Details");
+		v.setVisibility(TextView.VISIBLE);
+		Typeface tf = Typeface.createFromAsset(v.getContext().getAssets(),
+                "fonts/crawmodernregular.ttf");
+        v.setTypeface(tf);
+	}//setTitle
+
+	private void setPromoTitle() {
+		promoBundle = getArguments();
+		String pTitle = promoBundle.getString("promoName");
+		
+		pTitle = promoBundle.getString("storeName") + "\n" + pTitle;
+		
+		TextView v = (TextView) getView().findViewById(R.id.promoTitle);
+		v.setText(pTitle);
+		Typeface tf = Typeface.createFromAsset(v.getContext().getAssets(),
+                "fonts/FUTURAM.TTF");
+        v.setTypeface(tf);
+        
+	}//setPromoTitle
+
+	private void setPromoDate() {
+		promoBundle = getArguments();
+		SimpleDateFormat sd = new SimpleDateFormat("E MMM d");
+
+		Date start = appDelegate.getPromotionManager()._startDate[promoBundle.getInt("promoPosition")];
+		Date end = appDelegate.getPromotionManager()._endDate[promoBundle.getInt("promoPosition")];
+
+		String pStart = "Start: "+ sd.format(start);
+		TextView v1 = (TextView) getView().findViewById(R.id.promoStart);
+		v1.setText(pStart);
+		
+		Typeface tf = Typeface.createFromAsset(v1.getContext().getAssets(),
+                "fonts/minionprosemibold.ttf");
+		v1.setTypeface(tf);
+
+		String pEnd = "End:   "+ sd.format(end);
+		TextView v2 = (TextView) getView().findViewById(R.id.promoEnd);
+		v2.setText(pEnd);
+		v2.setTypeface(tf);
+		
+		TextView v3 = (TextView) getView().findViewById(R.id.promoDesc);
+		v3.setText(promoBundle.getString("promoDesc"));
+		v3.setTypeface(tf);
+		
+	}//setPromoDate
+
+	private void setPromoImage() {
+		promoBundle = getArguments();
+		String storeUrl = serverUrl+ promoBundle.getString("promoImage");
+		
+		if (storeImage.length() > 0) {
+			if (appDelegate.hasInternetConnection()) {
+				Bitmap bm = imageDownloader.downloadBitmap(storeUrl);
+				promoDetailImageLarge = (ImageView)getView().findViewById(R.id.PromoDetailImageLarge);
+				storeImageView.setImageBitmap(bm);
+				storeImageView.setVisibility(View.VISIBLE);
+				storeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				
+				promoDetailImageLarge.setImageBitmap(bm);
+			}//if
+		} else {
+			storeImageView.setVisibility(View.VISIBLE);
+		}//if-else
+	}//setPromoImage
+
+
+	public void exportEvent(View v) throws ParseException {
+		promoBundle = getArguments();
+
+		SimpleDateFormat sd = new SimpleDateFormat("MM-dd-yyyy");
+		Date promoStartDate = sd.parse(promoBundle.getString("promoStart"));
+		Date promoEndDate = sd.parse(promoBundle.getString("promoEnd"));
+
+		Calendar cal = Calendar.getInstance();
+
+		Intent intent = new Intent(Intent.ACTION_EDIT);
+		intent.setType("vnd.android.cursor.item/event");
+
+		cal.setTime(promoStartDate);
+		intent.putExtra("beginTime", cal.getTimeInMillis());
+		intent.putExtra("allDay", true);
+		cal.setTime(promoEndDate);
+		intent.putExtra("endTime", cal.getTimeInMillis());
+		intent.putExtra("title", promoBundle.getString("promoName"));
+		intent.putExtra("description", promoBundle.getString("promoDesc"));
+		intent.putExtra("eventLocation", "123 Example Street, Sample City");
+		startActivity(intent);
+
+	}//exportEvent
+
+	public void openPromoImage() {
+		if (appDelegate.hasInternetConnection()) {
+			if (storeImage.length() > 0) {
+				promoDetailImageLarge.setVisibility(View.VISIBLE);
+			}//if
+		}//if
+	}//openPromoImage
+
+	public void closePromoImage(View v) {
+		promoDetailImageLarge.setVisibility(View.INVISIBLE);
+	}//closePromoImage
+
+	public void pressCoupon(View view) {
+		mGaTracker.sendView("DOWNLOAD COUPON");
+		mShowLoading.showProgress(true);
+		promoBundle = getArguments();
+		
+		String fileurl=appDelegate.getStoreManager()._storeMenu[promoBundle.getInt("storePosition")];
+		fileurl=fileurl.substring(0, fileurl.indexOf(".pdf")+4);
+		
+		DownloadPDFAsyncTask pdffile=new DownloadPDFAsyncTask(this);
+		pdffile.execute(serverUrl+fileurl);
+
+		
+	}//pressCoupon
+
+	public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, String> {
+		private PromotionDetailsActivity curract;
+		private String filename=null;
+		public DownloadPDFAsyncTask(PromotionDetailsActivity mact){
+			curract = mact;
+		}
+		
+		@Override
+		protected String doInBackground(String... urls) {
+			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+		    File folder = new File(extStorageDirectory, "pdf");
+		    folder.mkdir();
+
+		    filename=appDelegate.getStoreManager()._id[promoBundle.getInt("storePosition")]+".pdf";
+
+		    File file = new File(folder, filename);
+		    try {
+				file.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			String url = urls[0];
+			DownloadFile(url, file);
+		    return null;
+		}
+		
+		// Called once the background activity has completed
+		@Override
+		protected void onPostExecute(String res) {
+			showPdf();
+		}
+		
+      @Override
+      protected void onCancelled () {
+    		Toast.makeText(curract.getActivity(), "Error downloading coupon.", Toast.LENGTH_LONG).show();
+      }
+		//returns "good" if the file was downloaded, "bad" otherwise
+		private String DownloadFile(String fileURL, File directory) {
+
+			try {
+				FileOutputStream f = new FileOutputStream(directory);
+				URL u = new URL(fileURL);
+				HttpURLConnection c = (HttpURLConnection) u.openConnection();
+				c.setRequestMethod("GET");
+				c.setDoOutput(true);
+				c.connect();
+
+				InputStream in = c.getInputStream();
+
+				byte[] buffer = new byte[1024];
+				int len1 = 0;
+				while ((len1 = in.read(buffer)) > 0) {
+					f.write(buffer, 0, len1);
+					}
+				f.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "bad";
+			}
+			return "good";
+		}
+	
+		private void showPdf() {
+			File file = new File(Environment.getExternalStorageDirectory() + "/pdf/" + filename);
+			PackageManager packageManager = appDelegate.getPackageManager();
+			Intent testIntent = new Intent(Intent.ACTION_VIEW);
+			testIntent.setType("application/pdf");
+			packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			Uri uri = Uri.fromFile(file);
+			intent.setDataAndType(uri, "application/pdf");
+			startActivity(intent);
+	
+		}
+	}//DownloadPDFAsyncTask
+	
+	public void pressMoreOnline(View view) {
+		if (appDelegate.isNetworkAvailable()) {
+			mGaTracker.sendView("VIEW COUPON");
+			callBrowser(promoBundle.getString("promoSite"));
+		} else {
+			appDelegate.noInternetError(getActivity());
+		}
+	}//pressMoreOnline
+
+	public void callBrowser(String url) {
+		mGaTracker.sendView(url);
+		if (!url.contains("http")) {
+			url = "http://" + url;
+		}//if
+
+		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		startActivity(myIntent);
+	}//callBrowser
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.couponbutton:
+			pressCoupon(v);
+			break;
+
+		case R.id.moreonlinebutton:
+			pressMoreOnline(v);
+			break;
+		}
+	}
+
+	public void stopLoadingAnimation() {
+		mShowLoading.showProgress(false);
+	}//stopLoadingAnimation
+
+
+}//PromotionDetailsActivity
