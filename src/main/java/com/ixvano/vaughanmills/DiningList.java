@@ -110,9 +110,18 @@ public class DiningList extends MallListActivity {
 		storeDetailsIntent.putExtra("store_category", appDelegate.getStoreManager().getCategoryString(intValue));
 		storeDetailsIntent.putExtra("store_website", appDelegate.getStoreManager()._website[intValue]);
 		storeDetailsIntent.putExtra("storeMenu", appDelegate.getStoreManager()._storeMenu[intValue]);
+		storeDetailsIntent.putExtra("facebook", appDelegate.getStoreManager()._fbWeb[intValue]);
+		storeDetailsIntent.putExtra("twitter", appDelegate.getStoreManager()._twWeb[intValue]);
+		storeDetailsIntent.putExtra("pinterest", appDelegate.getStoreManager()._pinWeb[intValue]);
 		storeDetailsIntent.putExtra("position", intValue);
 		
-		startActivity(storeDetailsIntent);
+		// StoreDetailsActivity is a fragment: it is shown in AppMain's tab content with these
+		// extras as its arguments, and the dining list closes. AppMain is stopped behind this
+		// activity, so the transaction is committed allowing state loss.
+		StoreDetailsActivity details = new StoreDetailsActivity();
+		details.setArguments(storeDetailsIntent.getExtras());
+		appDelegate.appMain.getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, details).addToBackStack(null).commitAllowingStateLoss();
+		finish();
 	}
 
 	public void setupHeader() {

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.view.Window;
 
 /**
- * Entry activity that starts HomeActivity and then closes itself.
+ * Entry activity that starts AppMain with the splash screen over it and then closes itself.
  */
 public class MallAppDelegate extends Activity {
 	
 	StoreManager sManager;
-	CampaignManager cManager;
+	MallEventManager cManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -23,11 +23,12 @@ public class MallAppDelegate extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		
-		// A failure to start HomeActivity is only printed; finish() still runs either way.
+		// A failure to start AppMain is only printed; finish() still runs either way.
 		try{
 		
-		Intent storeListIntent = new Intent(this, HomeActivity.class);
+		Intent storeListIntent = new Intent(this, AppMain.class);
         startActivity(storeListIntent);
+        startActivity(new Intent(this, VendorScreen.class));
 		
 		} 
 		

@@ -393,10 +393,11 @@ public class MapActivity extends MallActivity{
 	    int ycoord = extras.getInt("y_coord");
 	    // Compared after truncation, matching the form under which names are stored in _stores.
 	    if(!isStoreOnMap(storeRawName)){
-	    	if(!parking)
+	    	if(!parking){
 	    		appDelegate._stores.add(storeRawName);
 	    	appDelegate._xcoord.add(xcoord);
 	    	appDelegate._ycoord.add(ycoord);
+	    	}
 	    	addStoreToMap(xcoord, ycoord, storeRawName,greater);
 	    }
 	    else{

@@ -142,13 +142,13 @@ public class PhotoManager extends MallActivity {
                     	final String data = cursor.getString(dataColumn);
                     	
                     	File imgFile = new File(data);
-                    	// Paths whose file no longer exists on disk are left out of the returned
-                    	// list.
+                    	// Rows whose file no longer exists on disk are left out of both lists, so
+                    	// they stay aligned by position.
                     	if(imgFile.exists()) {
                     		result.add(data);
-                    	}
                     	
                         ids.add(cursor.getString(cursor.getColumnIndexOrThrow(Images.Media._ID))); 
+                    	}
                     }
                 }
             } while (cursor.moveToNext());

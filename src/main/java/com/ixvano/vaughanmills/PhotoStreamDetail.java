@@ -460,7 +460,7 @@ private void showNhoods(View v){
 	
 	public void pressDeletePhoto(View v) {
 		// POSITION is the photo's index in the stream, which PhotoManager uses to find the photo
-		// to delete.
+		// to delete. A new photo has none and is only closed.
 		final int finalPOS = this.getIntent().getExtras().getInt("POSITION");
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -470,7 +470,7 @@ private void showNhoods(View v){
 
 		alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				PhotoManager.deletePhoto(finalPOS, PhotoStreamDetail.this);
+				if (newPhoto == false) PhotoManager.deletePhoto(finalPOS, PhotoStreamDetail.this);
 
 				PhotoStreamDetail.this.finish();
 

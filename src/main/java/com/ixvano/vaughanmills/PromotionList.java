@@ -135,6 +135,7 @@ public class PromotionList extends ListFragment {
 		promoBundle.putString("promoImage", appDelegate.pMgr._promotionImage[promoIndex]);
 		promoBundle.putString("promoSite", appDelegate.pMgr._promoWebsite[promoIndex]);
 		promoBundle.putInt("promoPosition", promoIndex);
+		promoBundle.putInt("promoId", appDelegate.pMgr._pid[promoIndex]);
 		promoBundle.putString("storeName", currentBundle.getString("storeName"));	
 		promoBundle.putInt("storePosition", currentBundle.getInt("storePosition"));
 

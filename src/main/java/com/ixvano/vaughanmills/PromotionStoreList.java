@@ -17,6 +17,7 @@ import com.google.analytics.tracking.android.Tracker;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows one row per store that has promotions. Tapping a row opens the promotion directly when the
@@ -129,7 +130,13 @@ public class PromotionStoreList extends ListFragment {
 					_promoDetailsIntent.putExtra("promoDesc", pMgr.escape(pMgr._promoDescription[i]));
 					_promoDetailsIntent.putExtra("promoImage", pMgr._promotionImage[i]);
 					_promoDetailsIntent.putExtra("promoId", pMgr._pid[i]);
-					startActivity(_promoDetailsIntent);
+					_promoDetailsIntent.putExtra("promoSite", pMgr._promoWebsite[i]);
+					_promoDetailsIntent.putExtra("promoPosition", i);
+					_promoDetailsIntent.putExtra("storeName", appDelegate.getStoreManager().getStoreNameByID(_storeID));
+					_promoDetailsIntent.putExtra("storePosition", Arrays.asList(appDelegate.getStoreManager()._id).indexOf(String.valueOf(_storeID)));
+					PromotionDetailsActivity details = new PromotionDetailsActivity();
+					details.setArguments(_promoDetailsIntent.getExtras());
+					getFragmentManager().beginTransaction().replace(R.id.realtabcontent, details).addToBackStack(null).commit();
 					// Only the first promotion matching the store id is opened.
 					return;
 				}
@@ -140,7 +147,11 @@ public class PromotionStoreList extends ListFragment {
 			// several promotions: show the store's promotion list
 			Intent _promotionListIntent = new Intent(this.getActivity(),PromotionList.class);
 			_promotionListIntent.putExtra("storeID", displayList.get(position));
-			startActivity(_promotionListIntent);
+			_promotionListIntent.putExtra("storeName", appDelegate.getStoreManager().getStoreNameByID(displayList.get(position)));
+			_promotionListIntent.putExtra("storePosition", Arrays.asList(appDelegate.getStoreManager()._id).indexOf(String.valueOf(displayList.get(position))));
+			PromotionList list = new PromotionList();
+			list.setArguments(_promotionListIntent.getExtras());
+			getFragmentManager().beginTransaction().replace(R.id.realtabcontent, list).addToBackStack(null).commit();
 
 		}
 		
