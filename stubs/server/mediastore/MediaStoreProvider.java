@@ -4,25 +4,29 @@ package mediastore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Serves content://media/external/images/media and its rows from an in-memory SQLite table. As
  * the device does, a row inserted without a file path gets a new file in the external storage's
  * DCIM/Camera, and every row gets the bucket id of its file's folder (the hash of the lowercased
- * folder path); openFile opens a row's file, creating it for writing.
+ * folder path); openOutputStream on a row's Uri writes its file.
  */
 public class MediaStoreProvider extends ContentProvider {
 	private static final String TABLE = "images";
@@ -56,7 +60,18 @@ public class MediaStoreProvider extends ContentProvider {
 		row.put(Images.Media.BUCKET_DISPLAY_NAME, folder.getName());
 		row.put(Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 		db.update(TABLE, row, Images.Media._ID + " = ?", new String[] { String.valueOf(id) });
-		return ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, id);
+		Uri rowUri = ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, id);
+		final File file = new File(row.getAsString(Images.Media.DATA));
+		// openOutputStream on the row writes its file.
+		Shadows.shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(rowUri, () -> {
+			file.getParentFile().mkdirs();
+			try {
+				return new FileOutputStream(file);
+			} catch (FileNotFoundException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return rowUri;
 	}
 
 	@Override
@@ -84,19 +99,23 @@ public class MediaStoreProvider extends ContentProvider {
 		return isRow(uri) ? "image/jpeg" : "vnd.android.cursor.dir/image";
 	}
 
+	/** The media scanner's "scan_file": the file's row (made if it has none) as a content Uri. */
 	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		Cursor c = query(uri, new String[] { Images.Media.DATA }, null, null, null);
-		String path = c.moveToFirst() ? c.getString(0) : null;
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		Cursor c = db.query(TABLE, new String[] { Images.Media._ID }, Images.Media.DATA + " = ?", new String[] { arg }, null, null, null);
+		Uri uri = c.moveToFirst() ? ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)) : null;
 		c.close();
-		if (path == null) {
-			throw new FileNotFoundException("No media row for " + uri);
+		if (uri == null) {
+			ContentValues row = new ContentValues();
+			row.put(Images.Media.DATA, arg);
+			uri = insert(Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
-		File file = new File(path);
-		if (mode.contains("w")) {
-			file.getParentFile().mkdirs();
-		}
-		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, uri);
+		return out;
 	}
 
 	private static boolean isRow(Uri uri) {

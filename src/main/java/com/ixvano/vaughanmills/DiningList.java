@@ -271,7 +271,7 @@ public class DiningList extends MallListActivity {
 				iv.setVisibility(View.INVISIBLE);
 			}
 			if(appDelegate.getStoreManager()._promoMessage[intValue]>0){
-				iv.setVisibility(View.INVISIBLE);
+				ivPromo.setVisibility(View.VISIBLE);
 			}
 			else ivPromo.setVisibility(View.GONE);
 			return row;

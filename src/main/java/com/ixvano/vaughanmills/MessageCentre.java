@@ -76,9 +76,8 @@ public class MessageCentre extends ListFragment {
 ////////////GUSE GOOGLE ANALYTICS////////////
 		mGaTracker.sendView("MESSAGES");
 		
-		// This is the same array object as nMgr._message (none before the first parse), so its
-		// length sets the row count.
-		displayList = nMgr._message != null ? nMgr._message : new String[0];
+		// This is the same array object as nMgr._message, so its length sets the row count.
+		displayList = nMgr._message;
 		// This searches the activity's whole view hierarchy, not just this fragment's view.
 		nothingMessage = (TextView) getActivity().findViewById(R.id.nothingMessage);
 		

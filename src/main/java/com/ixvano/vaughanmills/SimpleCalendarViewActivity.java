@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +113,7 @@ public class SimpleCalendarViewActivity extends MallActivity implements View.OnC
 				if (eventMgr._id != null && eventMgr.getNumofEvents(dayDate(day)) > 0) {
 					numText.setText(String.valueOf(eventMgr.getNumofEvents(dayDate(day))));
 					if (eventMgr.hasMultipleEvents(dayDate(day))) {
-						cell.setBackgroundResource(R.drawable.calendar_bg_orange);
+						cell.setBackgroundColor(Color.parseColor("#FFD9A0"));
 					}
 				}
 			}

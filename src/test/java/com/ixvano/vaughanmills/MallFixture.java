@@ -38,6 +38,7 @@ public abstract class MallFixture {
 	/** Starts MallAppDelegate as the launcher does and returns the AppMain it opens. */
 	protected AppMain launch() {
 		MallAppDelegate launcher = Robolectric.buildActivity(MallAppDelegate.class).setup().get();
+		shadowOf(launcher).getNextStartedActivity(); // the splash, started last
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		AppMain main = Robolectric.buildActivity(AppMain.class, next).setup().get();
 		idle();

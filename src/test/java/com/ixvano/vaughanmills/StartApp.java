@@ -29,6 +29,8 @@ public class StartApp extends MallFixture {
 	@Test
 	public void start() throws Exception {
 		AppMain app = launch();
+		mediastore.MediaStoreProvider.register();
+		new File(PhotoManager.CAMERA_IMAGE_BUCKET_NAME).mkdirs();
 		show(app, "home");
 		int[] tabs = { R.id.menu_stores_button, R.id.menu_contact_button };
 		for (int tab : tabs) {
@@ -41,6 +43,7 @@ public class StartApp extends MallFixture {
 		showStarted(app);
 		for (int row = 0; row < 6; row++) {
 			click(app.findViewById(R.id.menu_home_button));
+			shadowOf(app).clearNextStartedActivities();
 			shadowOf(((ListFragment) app.shown()).getListView()).performItemClick(row);
 			idle();
 			if (!showStarted(app))

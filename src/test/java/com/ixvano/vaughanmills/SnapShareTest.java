@@ -1,0 +1,232 @@
+package com.ixvano.vaughanmills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import mediastore.MediaStoreProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24 Snap & Share (grid, tutorial, camera/gallery) and J25 photo detail. */
+public class SnapShareTest extends MallFixture {
+
+	AppMain app;
+
+	@Before
+	public void mediaStore() {
+		MediaStoreProvider.register();
+		// The device's storage root stays put for the app's life; Robolectric's moves per test.
+		File camera = new File(PhotoManager.CAMERA_IMAGE_BUCKET_NAME);
+		ShadowEnvironment.setExternalStorageDirectory(camera.getParentFile().getParentFile().toPath());
+		camera.mkdirs();
+		app = launch();
+	}
+
+	private ActivityController<PhotoStream> myCentre() {
+		click(app.findViewById(R.id.menu_my_centre_button));
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(PhotoStream.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(PhotoStream.class, next).setup();
+	}
+
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private static AlertDialog dialog(String title) {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(d).getTitle());
+		return d;
+	}
+
+	private static void press(AlertDialog d, int button) {
+		d.getButton(button).performClick();
+		idle();
+	}
+
+	/** Share -> Camera: the camera writes its photo where asked and returns. */
+	private PhotoStreamDetail snap(PhotoStream ps) throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		click(ps.findViewById(R.id.camera_button));
+		press(dialog("Share an image"), DialogInterface.BUTTON_NEGATIVE);
+		Intent cam = shadowOf(ps).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		OutputStream o = ps.getContentResolver().openOutputStream((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		o.close();
+		shadowOf(ps).receiveResult(cam, Activity.RESULT_OK, null);
+		PhotoStreamDetail d = open(ps, PhotoStreamDetail.class);
+		assertTrue(new File(d.getIntent().getStringExtra("IMAGE")).length() > 0);
+		return d;
+	}
+
+	private static void writeJpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream o = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		o.close();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void price(PhotoStreamDetail d, String p) {
+		click((View) d.findViewById(R.id.priceButtonTitle).getParent());
+		AlertDialog dlg = dialog("Enter price:");
+		((EditText) shadowOf(dlg).getView()).setText(p);
+		press(dlg, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static void pick(PhotoStreamDetail d, int segment, int list, int row) {
+		click((View) d.findViewById(R.id.locationButtonTitle).getParent());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.snapStores).getVisibility());
+		click(d.findViewById(segment));
+		shadowOf((ListView) d.findViewById(list)).performItemClick(row);
+		idle();
+		assertFalse(d.findViewById(R.id.snapStores).isShown());
+	}
+
+	@Test
+	public void tutorialOnFirstVisitOnly() {
+		PhotoStream ps = myCentre().get();
+		PhotoStreamTutorial tut = open(ps, PhotoStreamTutorial.class);
+		View page = ((ViewGroup) tut.findViewById(android.R.id.content)).getChildAt(0);
+		click(page);
+		click(page);
+		assertFalse(tut.isFinishing());
+		click(page);
+		assertTrue(tut.isFinishing());
+		assertNull(shadowOf(myCentre().get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void snapShareGridCameraGallery() throws Exception {
+		ActivityController<PhotoStream> stream = myCentre();
+		PhotoStream ps = stream.get();
+		shadowOf(ps).clearNextStartedActivities();
+		GridView grid = (GridView) ps.findViewById(R.id.gridview);
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(View.VISIBLE, ps.findViewById(R.id.snap_message).getVisibility());
+
+		// Gallery: a photo already in the media store, outside the app's bucket.
+		File pic = new File(new File(PhotoManager.CAMERA_IMAGE_BUCKET_NAME).getParentFile().getParentFile(), "Pictures/beach.jpg");
+		writeJpeg(pic);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, pic.getPath());
+		Uri picked = ps.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		click(ps.findViewById(R.id.camera_button));
+		press(dialog("Share an image"), DialogInterface.BUTTON_NEUTRAL);
+		Intent get = shadowOf(ps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		shadowOf(ps).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked));
+		PhotoStreamDetail g = open(ps, PhotoStreamDetail.class);
+		assertEquals(picked, g.getIntent().getParcelableExtra("GALLERY"));
+		assertNotNull(((ImageView) g.findViewById(R.id.sharedImageView)).getDrawable());
+
+		// Camera, saved with a location: back in the grid, a tap opens it by its position.
+		PhotoStreamDetail d = snap(ps);
+		assertNotNull(((ImageView) d.findViewById(R.id.sharedImageView)).getDrawable());
+		pick(d, R.id.storesSegmentButton, R.id.theStoresList, 0);
+		click(d.findViewById(R.id.saveImageButton));
+		assertTrue(d.isFinishing());
+		stream.pause().resume();
+		idle();
+		grid = (GridView) ps.findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(View.GONE, ps.findViewById(R.id.snap_message).getVisibility());
+		click(grid.getAdapter().getView(0, null, grid));
+		assertEquals(0, open(ps, PhotoStreamDetail.class).getIntent().getIntExtra("POSITION", -1));
+	}
+
+	@Test
+	public void saveNeedsLocation() throws Exception {
+		PhotoStreamDetail d = snap(myCentre().get());
+		price(d, "25");
+		click(d.findViewById(R.id.saveImageButton));
+		assertEquals("A location must be added to save the image.", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
+	}
+
+	@Test
+	public void photoDetailPriceLocationSaveDeleteShare() throws Exception {
+		PhotoStreamDetail d = snap(myCentre().get());
+		price(d, "25");
+		assertEquals("$25", text(d, R.id.priceButtonSubtitle));
+		String store = StoreManager.getInstance()._shortName[2];
+		pick(d, R.id.storesSegmentButton, R.id.theStoresList, 2);
+		assertEquals(store, text(d, R.id.locationButtonSubtitle));
+		click(d.findViewById(R.id.saveImageButton));
+		assertTrue(d.isFinishing());
+
+		// Reopened with its price and location, changed to a neighbourhood and saved again.
+		PhotoStreamDetail o = fromGrid(myCentre().get());
+		assertEquals("$25", text(o, R.id.priceButtonSubtitle));
+		assertEquals(store, text(o, R.id.locationButtonSubtitle));
+		String hood = StoreManager.specialCategory.get(0);
+		pick(o, R.id.nhoodSegmentButton, R.id.theNHoodsList, 0);
+		click(o.findViewById(R.id.saveImageButton));
+		assertTrue(o.isFinishing());
+		PhotoStream ps = myCentre().get();
+		assertEquals(1, ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getCount());
+		o = fromGrid(ps);
+		assertEquals("$25", text(o, R.id.priceButtonSubtitle));
+		assertEquals(hood, text(o, R.id.locationButtonSubtitle));
+
+		// Share hands the photo and message to AppMain's photo share and closes Snap & Share.
+		click(o.findViewById(R.id.shareButton));
+		assertEquals("Share Snap & Share", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertTrue(o.isFinishing() && ps.isFinishing());
+
+		// Delete, after the question.
+		o = fromGrid(myCentre().get());
+		click(o.findViewById(R.id.deleteButton));
+		press(dialog("Delete?"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(o.isFinishing());
+		ps = myCentre().get();
+		assertEquals(0, ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, ps.findViewById(R.id.snap_message).getVisibility());
+	}
+
+	private static PhotoStreamDetail fromGrid(PhotoStream ps) {
+		shadowOf(ps).clearNextStartedActivities();
+		GridView grid = (GridView) ps.findViewById(R.id.gridview);
+		click(grid.getAdapter().getView(0, null, grid));
+		PhotoStreamDetail o = open(ps, PhotoStreamDetail.class);
+		assertEquals(0, o.getIntent().getIntExtra("POSITION", -1));
+		return o;
+	}
+}
