@@ -52,8 +52,7 @@ public class DataManager {
 			saved.edit().putString("feed_" + type, result).commit();
 			downloads++;
 			AssetManager assets = AssetManager.getInstance();
-			if (type == HttpAsyncTask.TYPE_ASSET && assets._appVersion.length() > 0
-					&& _homeActivity != null && _homeActivity.mIsRunning)
+			if (type == HttpAsyncTask.TYPE_ASSET && assets._appVersion.length() > 0 && _homeActivity.mIsRunning)
 				_homeActivity.checkVersion(assets._appVersion);
 		}
 		if (completed == FEED_TYPES.length && downloadErrors == 0)
