@@ -92,10 +92,10 @@ public class Info extends ListFragment {
                   break;
           case 1:
         	  appDelegate.statMgr.recordEvent("GUEST_SERVICES");
-        	  // The page opens only when the network is available; otherwise the error is shown
-        	  // and nothing is launched.
+        	  // Guest services open only when the network is available; otherwise the error is
+        	  // shown and nothing is launched.
         	  if (appDelegate.isNetworkAvailable()){
-        		  callBrowser("http://www.mall.example/Guest-Services/Guest-Services.aspx");
+        		  startActivity(new Intent(getActivity(), ServicesActivity.class));
         	  }else{
         		  appDelegate.noInternetError(getActivity());
         	  }

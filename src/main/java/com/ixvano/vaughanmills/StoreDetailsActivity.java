@@ -1317,7 +1317,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 			}
 		}
 		else if (v.getId() == R.id.soc_web2){
-			if (hasTw) {
+			if (hasFB && hasTw) {
 				url = b.getString("twitter");
 			}
 			else if (hasPin) {

@@ -971,7 +971,7 @@ class NeighbourListAdapter extends ArrayAdapter<Object> implements SectionIndexe
             if (_storeIDString.length() > 1){
             	_favStores = _storeIDString.split(",");
             } else {
-            	_favStores[0]=_storeIDString;
+            	_favStores = new String[] { _storeIDString };
             }
         }
         

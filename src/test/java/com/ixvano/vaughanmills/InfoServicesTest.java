@@ -58,15 +58,23 @@ public class InfoServicesTest extends MallFixture {
 		return d == null ? null : shadowOf(d).getTitle().toString();
 	}
 
+	/** Contact → GUEST SERVICES opens the services list. */
+	private ServicesActivity openServices() {
+		tapInfoRow(1);
+		Intent services = shadowOf(app).getNextStartedActivity();
+		assertEquals(ServicesActivity.class.getName(), services.getComponent().getClassName());
+		return Robolectric.buildActivity(ServicesActivity.class, services).setup().get();
+	}
+
 	@Test
 	public void infoRowsOpenTheirPages() {
-		tapInfoRow(1);
+		tapInfoRow(3);
 		Intent page = shadowOf(app).getNextStartedActivity();
-		assertEquals("http://www.mall.example/Guest-Services/Guest-Services.aspx", page.getDataString());
+		assertEquals("http://www.mall.example/About/Lean-Green.aspx", page.getDataString());
 		tapInfoRow(0);
 		assertEquals(AppTutorial.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		offline();
-		tapInfoRow(3);
+		tapInfoRow(1);
 		assertEquals("No Internet Connection", dialogTitle());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -151,7 +159,7 @@ public class InfoServicesTest extends MallFixture {
 
 	@Test
 	public void guestServicesDetailEmailAndMap() {
-		ServicesActivity list = Robolectric.buildActivity(ServicesActivity.class).setup().get();
+		ServicesActivity list = openServices();
 		assertEquals(5, list.getListView().getCount());
 		ServicesDetailActivity gift = openService(list, 1);
 		assertEquals("Gift Cards", ((TextView) gift.findViewById(R.id.servicesDetailTitle)).getText().toString());
@@ -172,9 +180,7 @@ public class InfoServicesTest extends MallFixture {
 
 	/** Opens the calendar from the "Centre Event Information" service, events loaded at start. */
 	private SimpleCalendarViewActivity openCalendar() {
-		launch();
-		ServicesActivity list = Robolectric.buildActivity(ServicesActivity.class).setup().get();
-		ServicesDetailActivity detail = openService(list, 0);
+		ServicesDetailActivity detail = openService(openServices(), 0);
 		click(((LinearLayout) detail.findViewById(R.id.smallButtonLinearLayout)).getChildAt(1));
 		return Robolectric.buildActivity(SimpleCalendarViewActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 	}

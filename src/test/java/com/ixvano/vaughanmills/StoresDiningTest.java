@@ -80,6 +80,23 @@ public class StoresDiningTest extends MallFixture {
 		click(app.findViewById(R.id.allSegmentButton));
 		assertEquals(14, list.getListAdapter().getCount());
 		open(app, "Lakeside Books");
+		app.onBackPressed();
+		idle();
+
+		String[] two = { "Burger Barn", "Urban Threads" };
+		for (int i = 0; i < 4; i++) { // both favourited, seen in Favourites, then both taken off
+			if (i == 2) {
+				click(app.findViewById(R.id.favSegmentButton));
+				click(app.findViewById(R.id.allSegmentButton));
+			}
+			open(app, two[i % 2]);
+			click(app.findViewById(R.id.favButton));
+			app.onBackPressed();
+			idle();
+		}
+		click(app.findViewById(R.id.favSegmentButton));
+		assertEquals(0, ((StoreList) app.shown()).getListAdapter().getCount());
+		assertTrue(texts(app.findViewById(R.id.realtabcontent)).contains("No favourites added yet"));
 	}
 
 	@Test
@@ -175,6 +192,12 @@ public class StoresDiningTest extends MallFixture {
 		assertTrue(app.findViewById(R.id.panelFrameCSOONONLY).isShown());
 		click(app.findViewById(R.id.hoursButton));
 		assertEquals("Information not available", text(app, R.id.tabDetails));
+		app.onBackPressed();
+		idle();
+
+		open(app, "Gadget Hub"); // Twitter and Pinterest only: Pinterest stands in slot 2
+		click(app.findViewById(R.id.soc_web2));
+		assertEquals("http://www.pinterest.com/gadgethub_example", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
