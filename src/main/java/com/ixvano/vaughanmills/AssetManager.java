@@ -91,7 +91,7 @@ public class AssetManager {
 			int k = 0;
 			for(int j =0; j < strLen; j++){
 				// "&amp;" collapses to a single '&'
-				if(str.charAt(j) == '&' && str.charAt(j+1) == 'a' && str.charAt(j+2) == 'm'&& str.charAt(j+3) == 'p'){
+				if(j+3 < strLen && str.charAt(j) == '&' && str.charAt(j+1) == 'a' && str.charAt(j+2) == 'm'&& str.charAt(j+3) == 'p'){
 					temp[k++] =  '&';
 					j+=4;
 					haveSpecialChar = true;
@@ -103,7 +103,7 @@ public class AssetManager {
 			for(int ii =0; ii < k; ii++)
 				s+=temp[ii];
 			}
-		return new String(temp);
+		return haveSpecialChar ? s : new String(temp);
 	} 
 	
 	/**
@@ -316,7 +316,8 @@ public class AssetManager {
 					e.printStackTrace();
 				}
 
-				if (holidayDate.compareTo(today) == 0) {
+				// A key that is not a date, or an entry without '=', is passed over.
+				if (holidayDate != null && holidayString.length > 1 && holidayDate.compareTo(today) == 0) {
 					System.out.println("Holiday found");
 					_currentHours = "Today's Hours: " + holidayString[1];
 					foundHoliday = true;

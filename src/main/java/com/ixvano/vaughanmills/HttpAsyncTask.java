@@ -87,7 +87,7 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		// TYPE_STAT results are never forwarded to the data manager.
-		if ((result != "" || result != null) && type != TYPE_STAT)
+		if ((result != "" && result != null) && type != TYPE_STAT)
 			_dataManager.asyncComplete(result, type);
 	}
 

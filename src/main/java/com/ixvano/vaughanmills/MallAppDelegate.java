@@ -49,6 +49,7 @@ public class MallAppDelegate extends Activity {
 		// Subject is fixed, body empty; the user picks the mail app from the chooser.
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example" });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"Sample Plaza Mall Android App");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, "");

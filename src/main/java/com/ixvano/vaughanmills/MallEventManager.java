@@ -45,7 +45,7 @@ public class MallEventManager {
 				
 				JSONArray array = jobj.optJSONArray("store_promotions");
 	
-				if(jobj!=null)
+				if(array!=null)
 				{
 					int arrayLength=array.length();
 					
@@ -72,7 +72,8 @@ public class MallEventManager {
 						_promoDescription[i]=obj.optString("promoDescription");
 						_promoValue[i]=obj.optString("promoValue");
 						_promoType[i]=obj.optString("promoType");
-						// Dates must be year-month-day. An unparseable value leaves a null slot.
+						// Dates must be year-month-day. A missing or unparseable value gives the time of the
+						// parse.
 						_startDate[i]=formatDateString(obj.optString("startDate"));
 						_endDate[i]=formatDateString(obj.optString("endDate"));
 						_promoWebsite[i]=obj.optString("promoWebsite");
@@ -88,7 +89,7 @@ public class MallEventManager {
 		
 		private Date formatDateString(String dateString) {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
-			Date eventDate = null;
+			Date eventDate = new Date();
 			try {
 				eventDate = sd.parse(dateString);
 			} catch (ParseException e) {
@@ -176,12 +177,12 @@ public class MallEventManager {
 		        
 		        	// "a&amp;b" skips five chars and becomes "a&b". "&quot;" skips six and becomes
 		        	// a double quote.
-		        	if(str.charAt(j)=='&' && str.charAt(j+1)=='a' && str.charAt(j+2)=='m' && str.charAt(j+3)=='p'){
+		        	if(j+3<strLen && str.charAt(j)=='&' && str.charAt(j+1)=='a' && str.charAt(j+2)=='m' && str.charAt(j+3)=='p'){
 		        		temp[k++]='&';
 		        		j=j+5;
 		        		flag=true;	
 		        	}
-		        	else if(str.charAt(j)=='&' && str.charAt(j+1)=='q' && str.charAt(j+2)=='u' && str.charAt(j+3)=='o' && str.charAt(j+4)=='t'){
+		        	else if(j+4<strLen && str.charAt(j)=='&' && str.charAt(j+1)=='q' && str.charAt(j+2)=='u' && str.charAt(j+3)=='o' && str.charAt(j+4)=='t'){
 		        		temp[k++]='"';
 		        		j=j+6;
 		        		flag=true;	

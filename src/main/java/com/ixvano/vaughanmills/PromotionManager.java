@@ -12,7 +12,9 @@ public class PromotionManager {
     private static final PromotionManager stPromotionManager = new PromotionManager();
     
     public int[] _pid;
-    public String[] _promoName;
+    // _promoName and _promotable_id start empty rather than null, so the promotion screens show
+    // none until a feed parses; _pid stays null, which tells TECAppDelegate to load the feed.
+    public String[] _promoName = new String[0];
     public String[] _promoTitle;
     public String[] _promoDescription;
     public String[] _promoValue;
@@ -20,7 +22,7 @@ public class PromotionManager {
     public Date[] _startDate;
     public Date[] _endDate;
     public String[] _promoWebsite;
-    public int[] _promotable_id;
+    public int[] _promotable_id = new int[0];
     public String[] _promotable_type;
     public String[] _promotionImage;
 
@@ -91,12 +93,12 @@ public class PromotionManager {
     		int k=0;
     		for(int j = 0; j < strLen; j++){
     			temp[k++]=str.charAt(j);
-    			if (str.charAt(j)=='&' && str.charAt(j+1)=='a' && str.charAt(j+2)=='m' && str.charAt(j+3)=='p'){
+    			if (j+3<strLen && str.charAt(j)=='&' && str.charAt(j+1)=='a' && str.charAt(j+2)=='m' && str.charAt(j+3)=='p'){
     				k = k-1;
     				temp[k++]='&';
     				j=j+4;
     				haveSpecialChar=true;
-    			}else if (str.charAt(j)=='&' && str.charAt(j+1)=='q' && str.charAt(j+2)=='u' && str.charAt(j+3)=='o' && str.charAt(j+4)=='t'){
+    			}else if (j+4<strLen && str.charAt(j)=='&' && str.charAt(j+1)=='q' && str.charAt(j+2)=='u' && str.charAt(j+3)=='o' && str.charAt(j+4)=='t'){
     				k = k-1;
     				temp[k++]='"';
     				j=j+5;
@@ -121,7 +123,8 @@ public class PromotionManager {
         {
             SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
             
-            Date eventDate = null;
+            // A missing or unparseable date gives the time of the parse.
+            Date eventDate = new Date();
             try
             {
                 eventDate = sd.parse(str);

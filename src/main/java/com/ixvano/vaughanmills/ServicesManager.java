@@ -71,7 +71,7 @@ public class ServicesManager {
 		String newString = new String();
 		String delimiter = "&amp;";
 		
-		String[] temp = str.split(delimiter);
+		String[] temp = str.split(delimiter, -1);
 		for (int i = 0; i < temp.length; i++) {
 			newString += temp[i];
 			if (i != temp.length - 1) {

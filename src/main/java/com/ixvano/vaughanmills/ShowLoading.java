@@ -38,9 +38,10 @@ public class ShowLoading {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void showProgress(final boolean show) {
-		// Returns early when the overlay is already in the requested state.
-		if((show && mStatusView.getVisibility() == View.VISIBLE)
-				|| (!show && mStatusView.getVisibility() == View.INVISIBLE)) {
+		// Returns early when the overlay is already in the requested state; a show during a hide
+		// fade (alpha below 1) goes on, so the fade turns back.
+		if((show && mStatusView.getVisibility() == View.VISIBLE && mStatusView.getAlpha() == 1)
+				|| (!show && mStatusView.getVisibility() != View.VISIBLE)) {
 			return;
 		}
 		

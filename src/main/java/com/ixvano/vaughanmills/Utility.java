@@ -106,6 +106,13 @@ public class Utility {
 			Log.e("Util::getBitmap()", "error: path=" + path + " reason: "
 					+ e.toString());
 			bitmap = null;
+		} finally {
+			// Closes the stream the error or exception left open.
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 		}
 		return bitmap;
 	}

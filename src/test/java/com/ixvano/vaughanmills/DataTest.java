@@ -9,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 import contentserver.ContentServer;
 
@@ -16,6 +24,69 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DataTest extends MallFixture {
+
+	/** Gives a manager the fields it has in a new process, before any feed was parsed. */
+	private static void fresh(Object manager) throws Exception {
+		Constructor<?> c = manager.getClass().getDeclaredConstructor();
+		c.setAccessible(true);
+		Object blank = c.newInstance();
+		for (Field f : manager.getClass().getFields())
+			f.set(manager, f.get(blank));
+	}
+
+	private static void tap(AppMain app, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		app.findViewById(R.id.realtabcontent).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		click(found.get(0));
+	}
+
+	private static void row(AppMain app, int pos) {
+		shadowOf(((ListFragment) app.shown()).getListView()).performItemClick(pos);
+		idle();
+	}
+
+	@Test
+	public void firstStartWithBrokenEventAndPromotionFeedsShowsNoPromotions() throws Exception {
+		fresh(PromotionManager.getInstance());
+		fresh(MallEventManager.getInstance());
+		ContentServer.override("events.json", "{}");
+		ContentServer.override("promotions.json", "Service Unavailable");
+		AppMain app = launch();
+		tap(app, "Promotions");
+		assertEquals(View.VISIBLE, app.findViewById(R.id.noPromotionsMessage).getVisibility());
+	}
+
+	@Test
+	public void undatedPromotionAndEventWithATrailingAmpersandOpen() {
+		String undated = "{\"store_promotions\":[{\"id\":1,\"promoName\":\"Open House\",\"promoDescription\":\"Tours &\",\"promotable_id\":101}]}";
+		ContentServer.override("promotions.json", undated);
+		ContentServer.override("events.json", undated);
+		AppMain app = launch();
+		tap(app, "Promotions");
+		row(app, 0);
+		assertTrue(app.shown() instanceof PromotionDetailsActivity);
+		assertTrue(texts(app.findViewById(R.id.realtabcontent)).contains("Open House\nStart: "));
+		assertTrue(texts(app.findViewById(R.id.realtabcontent)).contains("Tours &"));
+		app.onBackPressed();
+		app.onBackPressed();
+		idle();
+		row(app, 0);
+		assertTrue(texts(app.findViewById(R.id.realtabcontent)).contains("Open House\n"));
+		row(app, 0);
+		assertTrue(app.shown() instanceof MallEventListDetail);
+		assertTrue(texts(app.findViewById(R.id.realtabcontent)).contains("Tours &"));
+	}
+
+	@Test
+	public void holidayHoursWithAKeyThatIsNoDateGiveTheWeekdayHours() {
+		String day = new SimpleDateFormat("EEEE", Locale.US).format(new Date());
+		ContentServer.override("assets.json", "{\"property_assets\":[{\"assetName\":\"Hours\",\"assetValue\":\"" + day
+				+ "=8am-8pm\"},{\"assetName\":\"Holiday Hours\",\"assetValue\":\"Boxing Day=CLOSED\"}]}");
+		ContentServer.override("hours.json", "{}");
+		AppMain app = launch();
+		assertTrue(texts(app.findViewById(R.id.realtabcontent)).contains("Today's Hours: 8am-8pm"));
+		assertEquals("Food & Drink", AssetManager.getInstance().escapeValue("Food &amp; Drink"));
+	}
 
 	@Test
 	public void feedsFillHomeAndStoresAndAreKeptForAnOfflineStart() {

@@ -21,6 +21,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
+
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -218,6 +220,18 @@ public class InfoServicesTest extends MallFixture {
 		grid.performItemClick(c, pos, pos);
 		idle();
 		assertEquals("Movie Marathon", dialogTitle());
+	}
+
+	@Test
+	public void calendarCountsAnEventWithoutDatesToday() {
+		ContentServer.override("events.json", "{\"store_promotions\":[{\"id\":1,\"promoName\":\"Open House\"}]}");
+		SimpleCalendarViewActivity cal = openCalendar();
+		int pos = showDay(cal, 0);
+		View c = cell(cal, pos);
+		assertEquals("1", ((TextView) c.findViewById(R.id.num_events_per_day)).getText().toString());
+		((GridView) cal.findViewById(R.id.calendar)).performItemClick(c, pos, pos);
+		idle();
+		assertEquals("Open House", dialogTitle());
 	}
 
 	@Test
