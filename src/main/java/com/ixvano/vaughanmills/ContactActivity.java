@@ -119,9 +119,12 @@ public class ContactActivity extends Fragment implements View.OnClickListener {
 		// This runs on every start, not just the first one, so the event is counted each time the
 		// screen comes back.
 		appDelegate.statMgr.recordEvent("INFO_PRESSED");
-		// The description is re-applied from currentCompany so it matches the selection after the
-		// view is recreated.
-		companyText.setText(companyInfo[currentCompany]);
+		// Logo, description, directions button and tabs are re-applied from currentCompany so they
+		// match the selection after the view is recreated.
+		updateCompanyInfo();
+		company0.setBackgroundResource(currentCompany == 0 ? R.drawable.tab_aventura_selected : R.drawable.tab_aventura);
+		company1.setBackgroundResource(currentCompany == 1 ? R.drawable.tab_turnberry_selected : R.drawable.tab_turnberry);
+		company2.setBackgroundResource(currentCompany == 2 ? R.drawable.tab_mf_selected : R.drawable.tab_mf);
 	}
 	
 	public void onResume(){

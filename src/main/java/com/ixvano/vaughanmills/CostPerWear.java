@@ -99,15 +99,15 @@ public class CostPerWear extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Checks run in this order: empty cost, cost above 9999.99, empty wear count, period not
-	 * chosen. Only the price cap has its own message; the rest share the generic one.
+	 * Checks run in this order: empty or non-numeric cost, cost above 9999.99, empty wear count,
+	 * period not chosen. Only the price cap has its own message; the rest share the generic one.
 	 */
 	public void justifyPrice(View view) {
 		Boolean justify = false;
 		String missingItem = "Please be sure you entered all the details about your item";
 		String cost = costEditText.getText().toString();
 		String time = timesEditText.getText().toString();
-		if (cost.matches("")) {
+		if (!cost.matches("[0-9]+\\.?[0-9]*|\\.[0-9]+")) {
 			justify = false;
 		} else if (Float.parseFloat(cost) > 9999.99) {
 			missingItem = "Sorry, only prices up to $9999.99 are allowed.";

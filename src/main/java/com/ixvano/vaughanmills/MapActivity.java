@@ -101,10 +101,13 @@ public class MapActivity extends MallActivity{
 		   Vector<Integer> displayPos = new Vector<Integer>();
 		 int segmentIndex = 0;
 	 Vector<View> _pins = new Vector<View>();
+	// Parking lot pins of this screen, taken off before each resume draws them again.
+	Vector<View> _lotPins = new Vector<View>();
 	Display display;
 	
 	//This variable is for grabbing the entered search string.
 	String searchString;
+	TextWatcher searchWatcher;
 	
 	boolean directCall;
 	
@@ -255,7 +258,9 @@ public class MapActivity extends MallActivity{
 	
 	public void setupSearch(){
 		
-		searchBox.addTextChangedListener(new TextWatcher() {
+		// Called on every resume: the watcher of the last resume goes first, so one keystroke filters once.
+		searchBox.removeTextChangedListener(searchWatcher);
+		searchBox.addTextChangedListener(searchWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -352,6 +357,9 @@ public class MapActivity extends MallActivity{
 		// Row 0 holds names, rows 1 and 2 the x and y as strings; Integer.valueOf throws
 		// NumberFormatException on non-numeric text.
 		String[][] parking = sMgr.getParking(extras.getString("store_id"));
+		for(View pin : _lotPins)
+			pinContainer.removeView(pin);
+		_lotPins.clear();
 		for(int x =0; x<parking[0].length;x++){
 			
 			boolean greater = false;
@@ -463,6 +471,13 @@ public class MapActivity extends MallActivity{
 		return x;
 	}
 	 public void addStoreToMap(int xcoord, int ycoord, String storeName,boolean greater){
+				// A pin already drawn under this name (by an earlier resume, or by getCoords just
+				// before the resume redraws every stored store) is taken off, so each store shows once.
+				MapPinGroup shown = appDelegate.mPinCollection.get(storeName);
+				if(shown!=null){
+					pinContainer.removeView(shown.pinImage);
+					pinContainer.removeView(shown.pinText);
+				}
 				// Screens wider than 320 px use density-scaled offsets from getPadding; narrower
 				// ones use fixed pixel offsets.
 				if(display.getWidth()>320){
@@ -494,8 +509,7 @@ public class MapActivity extends MallActivity{
 				MapPinGroup tempMapPinGroup = new MapPinGroup();
 				tempMapPinGroup.pinImage = flag;
 				tempMapPinGroup.pinText = storeTxt;
-				// Keyed by the shown name, so a second pin with the same name replaces the entry
-				// while both views stay in pinContainer.
+				// Keyed by the shown name; the views of an earlier pin with that name were removed above.
 				appDelegate.mPinCollection.put(storeName, tempMapPinGroup);
 				}else{
 					int txtPos1 = 22;
@@ -548,6 +562,8 @@ public class MapActivity extends MallActivity{
 			storeTxt.setPadding(xcoord-getPadding(240,97)+leftTextPadding, ycoord-getPadding(240,82), 0, 0);
 			pinContainer.addView(flag);
 			pinContainer.addView(storeTxt);
+			_lotPins.add(flag);
+			_lotPins.add(storeTxt);
 			container.scrollTo(xcoord-250, ycoord-475);
 		}else{
 			int txtPos1 = 22;
@@ -566,6 +582,8 @@ public class MapActivity extends MallActivity{
 				storeTxt.setPadding(xcoord-txtPos1, ycoord-57, 0, 0);
 			pinContainer.addView(flag);
 			pinContainer.addView(storeTxt);
+			_lotPins.add(flag);
+			_lotPins.add(storeTxt);
 			container.scrollTo(xcoord-170, ycoord-250);
 		}
 }
@@ -735,6 +753,8 @@ public class MapActivity extends MallActivity{
 	 public void pressLegend(View v){
 		// Shares index 2 with the amenities mode, so pressSearch treats the legend as that mode.
 		segmentIndex = 2;
+		// No id names the legend button, so it is taken from the press.
+		legend = (ImageButton) v;
 		findStore.setImageResource(R.drawable.button_find_a_store);
 		where.setImageResource(R.drawable.button_where_am_i);
 		legend.setImageResource(R.drawable.button_legend_selected);
@@ -904,7 +924,7 @@ public class MapActivity extends MallActivity{
 	      @Override
 	      public int getSectionForPosition(int position) {
 	    	  for (int x = sections.length-1; x >=0; x--) {
-	    		 if (position > (Integer) alphaIndexer.get(sections[x])) {
+	    		 if (position >= (Integer) alphaIndexer.get(sections[x])) {
 	              return x;
 	            }
 	    	  }
@@ -990,7 +1010,7 @@ public class MapActivity extends MallActivity{
 	      @Override
 	      public int getSectionForPosition(int position) {
 	    	  for (int x = sections.length-1; x >=0; x--) {
-	    		 if (position > (Integer) alphaIndexer.get(sections[x])) {
+	    		 if (position >= (Integer) alphaIndexer.get(sections[x])) {
 	              return x;
 	            }
 	    	  }

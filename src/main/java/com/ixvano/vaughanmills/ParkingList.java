@@ -255,7 +255,9 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
 
 
         // displayList must be set before the adapter is built, because its constructor reads it.
+        // The full list is shown again, so rows are store indexes again (segment 0).
         displayList = sMgr._shortName;
+        segmentIndex = 0;
     	lv = (ListView) getActivity().findViewById(R.id.theCatList);
 
     	// sortList writes to this view, so sorting works only after this lookup.
@@ -457,11 +459,11 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
 		public int getSectionForPosition(int position)
 		{
 	        
-			// Returns the last section whose start row is strictly below position. With starts A=0
-			// and B=1, position 1 returns 0, and position 0 falls through to 0.
+			// Returns the last section whose start row is at or below position. With starts A=0
+			// and B=1, position 0 returns 0 and position 1 returns 1.
 			for (int i=this.sections.length-1; i >= 0; i--) 
 			{
-	            if (position > alphaIndexer.get(this.sections[i])) 
+	            if (position >= alphaIndexer.get(this.sections[i])) 
 	            {
 	            	return i;
 	            }
@@ -641,6 +643,7 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
         segmentIndex = 0;
         allIndex.setBackgroundResource(R.drawable.all_selected);
     	favIndex.setBackgroundResource(R.drawable.favouritelist);
+    	promoIndex.setBackgroundResource(R.drawable.promotionslist);
 
         sortList(segmentIndex);
     }
@@ -650,6 +653,7 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
         segmentIndex = 1;
         allIndex.setBackgroundResource(R.drawable.all);
     	favIndex.setBackgroundResource(R.drawable.favouritelist_selected);
+    	promoIndex.setBackgroundResource(R.drawable.promotionslist);
     	appDelegate.statMgr.recordEvent("STORES_FAVOURITES");
 
         sortList(segmentIndex);

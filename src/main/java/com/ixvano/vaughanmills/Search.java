@@ -56,6 +56,7 @@ public class Search extends ListFragment {
 	ImageButton cancel;
 	public GoogleAnalytics mGaInstance;
 	public Tracker mGaTracker;
+	TextWatcher searchWatcher;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -145,7 +146,9 @@ public class Search extends ListFragment {
 
 	public void setupSearch() {
 		
-		searchBox.addTextChangedListener(new TextWatcher() {
+		// Called on every resume: the watcher of the last resume goes first, so one keystroke filters once.
+		searchBox.removeTextChangedListener(searchWatcher);
+		searchBox.addTextChangedListener(searchWatcher = new TextWatcher() {
 			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
@@ -345,10 +348,10 @@ public class Search extends ListFragment {
 		@Override
 		public int getSectionForPosition(int position) {
 
-			// Returns the last section whose first position is strictly below position, or 0 if
+			// Returns the last section whose first position is at or below position, or 0 if
 			// there is none.
 			for (int i = sections.length - 1; i >= 0; i--) {
-				if (position > alphaIndexer.get(sections[i])) {
+				if (position >= alphaIndexer.get(sections[i])) {
 					return i;
 				}
 			}

@@ -146,8 +146,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		setPhoneNumber();
 		setBackground();
 		setTitle();
-		// Each call adds two more child views to the map container, so this adds a new flag and
-		// label on every resume.
+		// Each call replaces the flag and label in the map container.
 		showStoreOnMap();
 		// setFav loads the saved favourites into favStores and _favStores, which changeFav later
 		// edits and writes back.
@@ -626,6 +625,8 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		 // Scrolls so the pin sits inside the visible area, with 120 pixels (at 240 dpi) above the
 		 // store's y coordinate.
 		 container.scrollTo(xcoord-getPadding(240, 97), ycoord - getPadding(240, 120));
+		 // The flag and label of an earlier resume go first; the map image stays as the first child.
+		 container.removeViews(1, container.getChildCount() - 1);
 		 container.addView(flag);
 		 container.addView(storeTxt);
 	}
@@ -650,7 +651,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		_mapIntent.putExtra("store_name", storeBundle.getString("store_name"));
 		_mapIntent.putExtra("x_coord", storeBundle.getInt("x_coord"));
 		_mapIntent.putExtra("y_coord", storeBundle.getInt("y_coord"));
-		_mapIntent.putExtra("store_id", storeBundle.getInt("store_id"));
+		_mapIntent.putExtra("store_id", storeBundle.getString("store_id"));
 
 		_mapIntent.putExtra("fromStoreDetails", false);
 		_mapIntent.putExtra("parking", false);
@@ -675,7 +676,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		_mapIntent.putExtra("store_name", storeBundle.getString("store_name"));
 		_mapIntent.putExtra("x_coord", storeBundle.getInt("x_coord"));
 		_mapIntent.putExtra("y_coord", storeBundle.getInt("y_coord"));
-		_mapIntent.putExtra("store_id", storeBundle.getInt("store_id"));
+		_mapIntent.putExtra("store_id", storeBundle.getString("store_id"));
 
 		startActivity(_mapIntent);
 	}
@@ -693,7 +694,6 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		_mapIntent.putExtra("store_name", storeBundle.getString("store_name"));
 		_mapIntent.putExtra("x_coord", storeBundle.getInt("x_coord"));
 		_mapIntent.putExtra("y_coord", storeBundle.getInt("y_coord"));
-		// store_id is sent here as a String, while the other map presses send it as an int.
 		_mapIntent.putExtra("store_id", storeBundle.getString("store_id"));
 
 		startActivity(_mapIntent);
@@ -795,7 +795,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 				TextView viewStart = (TextView) getView().findViewById(R.id.sDate);
 				viewStart.setText(sd.format(_pMgr._startDate[position]));			
 				
-				TextView viewEnd = (TextView) getView().findViewById(R.id.sDate);
+				TextView viewEnd = (TextView) getView().findViewById(R.id.eDate);
 				viewEnd.setText(sd.format(_pMgr._endDate[position]));	
 				
 				String promoImageString = _pMgr._promotionImage[position];
@@ -856,7 +856,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		TextView viewStart = (TextView) getView().findViewById(R.id.sDate);
 		viewStart.setVisibility(View.GONE);		
 		
-		TextView viewEnd = (TextView) getView().findViewById(R.id.sDate);
+		TextView viewEnd = (TextView) getView().findViewById(R.id.eDate);
 		viewEnd.setVisibility(View.GONE);
 		
 		ImageView promoImg = (ImageView) getView().findViewById(R.id.promoImage);
@@ -887,7 +887,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 		viewStart.setVisibility(View.VISIBLE);
 		
 		
-		TextView viewEnd = (TextView) getView().findViewById(R.id.sDate);
+		TextView viewEnd = (TextView) getView().findViewById(R.id.eDate);
 		viewEnd.setVisibility(View.VISIBLE);
 		
 		ImageView promoImg = (ImageView) getView().findViewById(R.id.promoImage);
@@ -1159,23 +1159,23 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 			// remove current view from favorites
 			if (_favStores.length > 0) {
 				System.out.println("> 0");
-				// indexOf matches a substring, and replace removes every occurrence of the
-				// pattern.
-				int pos1 = favStores.indexOf(getStoreId());
+				// The id is matched as a whole entry between commas, so removing 1 leaves 12 alone;
+				// pos1 is where that entry starts in favStores.
+				int pos1 = ("," + favStores + ",").indexOf("," + getStoreId() + ",");
 				if (pos1 > -1) {
 
 					// need to replace, need delimiter
 					if (pos1 > 0) {
 						if (pos1 + getStoreId().length() -1 == favStores.length() - 1) {
 							// at end, remove the preceding ,
-							favStores = favStores.replace("," + getStoreId(), "");
+							favStores = favStores.substring(0, pos1 - 1);
 						} else {
 							// remove the following ,
-							favStores = favStores.replace(getStoreId() + ",", "");
+							favStores = favStores.substring(0, pos1) + favStores.substring(pos1 + getStoreId().length() + 1);
 						}
 					} else {
 						// at beginning, no delimiters
-						favStores = favStores.replace(getStoreId(), "");
+						favStores = favStores.substring(getStoreId().length());
 					}
 
 					Toast favRem = Toast.makeText(getActivity().getApplicationContext(),

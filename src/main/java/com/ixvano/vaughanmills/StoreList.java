@@ -596,8 +596,8 @@ public class StoreList extends ListFragment implements View.OnClickListener {
         	displayList = displayVector.toArray(new String[0]);
         	displayListPos = displayPos.toArray(new Integer[0]);
         	
-        	allIndex.setBackgroundResource(R.drawable.all_selected);
-        	catIndex.setBackgroundResource(R.drawable.cats);
+        	allIndex.setBackgroundResource(R.drawable.all);
+        	catIndex.setBackgroundResource(R.drawable.cats_selected);
     	
         }
         else if (type == 4){
@@ -748,7 +748,7 @@ public class StoreList extends ListFragment implements View.OnClickListener {
 		public int getSectionForPosition(int position) {
 
 			for (int i = this.sections.length - 1; i >= 0; i--) {
-				if (position > alphaIndexer.get(sections[i])) {
+				if (position >= alphaIndexer.get(sections[i])) {
 					return i;
 				}
 			}

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +74,15 @@ public class ParkingMapMessagesTest extends MallFixture {
 	@Test
 	public void parkingByStoreOpensTheMapWithThatStoresLots() {
 		prefs().edit().putString("favStoreArray", "101").commit();
-		AppMain app = launch();
+		MallAppDelegate launcher = Robolectric.buildActivity(MallAppDelegate.class).setup().get();
+		shadowOf(launcher).getNextStartedActivity(); // the splash
+		ActivityController<AppMain> main = Robolectric.buildActivity(AppMain.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		AppMain app = main.get();
+		idle();
 		homeRow(app, 1);
 		click(view(app, R.id.p_recomm_button));
-		ListView list = ((ListFragment) app.shown()).getListView();
+		ParkingList parking = (ParkingList) app.shown();
+		ListView list = parking.getListView();
 		idle();
 		int burger = Arrays.asList(StoreManager.getInstance()._shortName).indexOf("Burger Barn");
 		assertEquals(14, list.getCount());
@@ -84,6 +91,16 @@ public class ParkingMapMessagesTest extends MallFixture {
 		assertTrue(row.findViewById(R.id.heartIcon).isShown());
 		assertTrue(row.findViewById(R.id.promoIcon).isShown());
 
+		parking.segmentIndex = 2; // promotions, as pressPromo picks them (no segment buttons here)
+		parking.sortList(2);
+		shadowOf(list).performItemClick(0);
+		shadowOf(app).getNextStartedActivity();
+		main.pause().resume(); // back from that store's map: all stores again
+		idle();
+		assertEquals(14, list.getCount());
+		shadowOf(list).performItemClick(1);
+		assertEquals("Trattoria Verde", shadowOf(app).getNextStartedActivity().getStringExtra("store_name"));
+
 		shadowOf(list).performItemClick(burger);
 		idle();
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -91,6 +108,8 @@ public class ParkingMapMessagesTest extends MallFixture {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
 		String pins = texts(map.findViewById(R.id.pin_container));
 		assertTrue(pins, pins.contains("Lot 3") && pins.contains("Lot 4") && pins.contains("Burger Barn"));
+		TECAppDelegate delegate = (TECAppDelegate) map.getApplication();
+		assertEquals(delegate._stores.size(), delegate._xcoord.size());
 	}
 
 	@Test
@@ -102,6 +121,9 @@ public class ParkingMapMessagesTest extends MallFixture {
 		((EditText) view(cpw, R.id.wearTimes)).setText("3");
 		click(view(cpw, R.id.justify));
 		assertEquals("Sorry, only prices up to $9999.99 are allowed.", ShadowToast.getTextOfLatestToast());
+		((EditText) view(cpw, R.id.cost)).setText(".");
+		click(view(cpw, R.id.justify));
+		assertEquals("Please be sure you entered all the details about your item", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("$5.00", price(cpw, "120", 1, R.id.months, 1));
 		assertTrue(view(cpw, R.id.result).isShown());
@@ -170,6 +192,11 @@ public class ParkingMapMessagesTest extends MallFixture {
 		click(byText(map, "CLEAR PINS"));
 		assertEquals(0, pins.getChildCount());
 		assertEquals(-1, delegate.whereX);
+
+		ImageButton legend = new ImageButton(map); // the view Android hands an android:onClick handler
+		map.pressLegend(legend);
+		assertEquals(R.drawable.button_legend_selected, drawnFrom(legend));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.legendimage).getVisibility());
 
 		View mapView = map.findViewById(R.id.map_container);
 		mapView.scrollTo(0, 0);

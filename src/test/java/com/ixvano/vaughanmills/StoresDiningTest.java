@@ -18,6 +18,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import contentserver.ContentServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,6 +178,11 @@ public class StoresDiningTest extends MallFixture {
 		assertTrue(app.findViewById(R.id.hoursButton).isSelected());
 		click(app.findViewById(R.id.detailsButton));
 		assertTrue(text(app, R.id.tabDetails).startsWith("Description:"));
+		click(app.findViewById(R.id.promotionsButton)); // Combo Deal runs from 10 days ago to 20 days on
+		DateTimeFormatter day = DateTimeFormatter.ofPattern("MM-dd-yyyy");
+		assertEquals(LocalDate.now().minusDays(10).format(day), text(app, R.id.sDate));
+		assertEquals(LocalDate.now().plusDays(20).format(day), text(app, R.id.eDate));
+		assertTrue(app.findViewById(R.id.eDate).isShown());
 
 		click(app.findViewById(R.id.mapImage2));
 		assertEquals(MapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -231,6 +243,22 @@ public class StoresDiningTest extends MallFixture {
 			app.onBackPressed();
 			idle();
 		}
+	}
+
+	@Test
+	public void favouriteIdsOfOneDigitOrInsideOthersStayWhole() throws Exception {
+		String feed = new String(Files.readAllBytes(Paths.get("stubs", "data", "stores.json")), StandardCharsets.UTF_8);
+		ContentServer.override("stores.json", feed.replace("\"id\":101,", "\"id\":1,").replace("\"id\":112,", "\"id\":12,"));
+		AppMain app = storesTab();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favStoreArray", "1").commit();
+		click(app.findViewById(R.id.favSegmentButton));
+		assertEquals(Arrays.asList("Burger Barn"), names(((StoreList) app.shown()).getListAdapter()));
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favStoreArray", "12,1").commit();
+		open(app, "Burger Barn");
+		click(app.findViewById(R.id.favButton));
+		assertEquals("Removed From Favourites", ShadowToast.getTextOfLatestToast());
+		assertEquals("12", favs(app));
 	}
 
 	@Test
