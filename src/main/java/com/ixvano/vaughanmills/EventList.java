@@ -52,6 +52,7 @@ public class EventList extends ListFragment implements View.OnClickListener {
 	private StoreManager sMgr = null;
     private MallEventManager mMgr = null;
 
+    // The events layout has no promotions or favourites segment, so these two stay null.
     ImageButton promoIndex;
     ImageButton favIndex;
     ImageButton allIndex;
@@ -279,7 +280,8 @@ public class EventList extends ListFragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				allIndex.setBackgroundResource(R.drawable.all);
-				favIndex.setBackgroundResource(R.drawable.favouritelist);
+				if (favIndex != null)
+					favIndex.setBackgroundResource(R.drawable.favouritelist);
 				
 				searchString = categoryNames[pos];
 
@@ -345,6 +347,7 @@ public class EventList extends ListFragment implements View.OnClickListener {
     public void pressFav(View v) {
         segmentIndex = 1;
 		allIndex.setBackgroundResource(R.drawable.all);
+		if (favIndex != null)
 			favIndex.setBackgroundResource(R.drawable.favouritelist_selected);
 			
         appDelegate.statMgr.recordEvent("STORES_FAVOURITES");
@@ -354,8 +357,10 @@ public class EventList extends ListFragment implements View.OnClickListener {
 	public void pressPromo(View v) {
         segmentIndex = 2;
         allIndex.setBackgroundResource(R.drawable.all);
-		favIndex.setBackgroundResource(R.drawable.favouritelist);
-		promoIndex.setBackgroundResource(R.drawable.promotionslist_selected);
+		if (favIndex != null)
+			favIndex.setBackgroundResource(R.drawable.favouritelist);
+		if (promoIndex != null)
+			promoIndex.setBackgroundResource(R.drawable.promotionslist_selected);
         appDelegate.statMgr.recordEvent("STORES_PROMOTIONS");
         sortList(segmentIndex);
     }
@@ -363,7 +368,8 @@ public class EventList extends ListFragment implements View.OnClickListener {
 	/**
 	 * Type 0 reloads names from the manager, and a null list there means the data never arrived.
 	 * Type 1 opens the contests page instead. Any other type keeps the current displayList. Every
-	 * type rebuilds the adapter.
+	 * type rebuilds the adapter; rows stay in manager order, so displayListPos maps each row to
+	 * itself.
 	 */
 	public void sortList(int type) {
 		
@@ -383,6 +389,9 @@ public class EventList extends ListFragment implements View.OnClickListener {
 			callBrowser("http://www.mall.example/Events-and-Promotions/Contests.aspx"); 
 		}
 		
+		displayListPos = new Integer[displayList.length];
+		for (int i = 0; i < displayListPos.length; i++)
+			displayListPos[i] = i;
 		setListAdapter(new StoreListAdapter());
 		System.gc();
         }

@@ -93,6 +93,7 @@ public class HomeActivity extends ListFragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.home_layout, container, false);
+		animatedSyncImage = (ImageView) v.findViewById(R.id.asyncFrame);
 
 		mHomeListAdapter = new HomeListAdapter();
 		setListAdapter(mHomeListAdapter);

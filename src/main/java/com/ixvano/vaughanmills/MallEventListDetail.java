@@ -54,7 +54,6 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	private ShowLoading mShowLoading;
 		public GoogleAnalytics mGaInstance;
 		public Tracker mGaTracker;
-	private final ImageDownloader imageDownloader = new ImageDownloader();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +85,7 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 		
 		couponButton = (ImageButton)v.findViewById(R.id.couponbutton);
 		couponButton.setOnClickListener(this);
+		promoDetailImageLarge = (ImageView)v.findViewById(R.id.PromoDetailImageLarge);
 		return v;
 	}
 	
@@ -249,14 +249,20 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 		// the layout's default image.
 		if (storeImage.length()> 0 ) {
 			 if (appDelegate.hasInternetConnection()) {
-				Bitmap bm = imageDownloader.downloadBitmap(storeUrl);
-				// The same bitmap fills the large view, which stays hidden until openPromoImage.
-				promoDetailImageLarge = (ImageView)getView().findViewById(R.id.PromoDetailImageLarge);
-				storeImageView.setImageBitmap(bm);
+				// Downloaded off the UI thread. The same bitmap fills the large view, which stays
+				// hidden until openPromoImage.
+				promoTask = new AsyncImageTask() {
+					@Override
+					protected void onPostExecute(Bitmap bm) {
+						super.onPostExecute(bm);
+						//adding the promo small image to promo large image.
+						promoDetailImageLarge.setImageBitmap(bm);
+					}
+				};
+				promoTask.setImageView(storeImageView);
+				promoTask.execute(storeUrl);
 		        storeImageView.setVisibility(View.VISIBLE);
 		        storeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		        //adding the promo small image to promo large image.
-		        promoDetailImageLarge.setImageBitmap(bm);
 			} 
 		}
 		else {
@@ -271,8 +277,8 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * These are the same conditions as the download branch in setPromoImage, the only place
-	 * promoDetailImageLarge is assigned.
+	 * These are the same conditions as the download branch in setPromoImage, which fills
+	 * promoDetailImageLarge.
 	 */
 	public void openPromoImage(View view){
 		if (appDelegate.hasInternetConnection() && storeImage.length()> 0 )
@@ -323,11 +329,12 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 
 		storeBundle = this.getArguments();
 		String fileurl = appDelegate.getStoreManager()._storeMenu[storeBundle.getInt("storePosition")];
-		// This indicator is hidden again in onPostExecute or onResume.
+		// This indicator is hidden again in onPostExecute, onCancelled or onResume.
 		mShowLoading.showProgress(true);
-		// Keeps the path up to and including ".pdf", so "/m/a.pdf?v=2" becomes "/m/a.pdf". With no
-		// ".pdf", indexOf gives -1, and -1+4 = 3 keeps the first three characters.
-		fileurl = fileurl.substring(0, fileurl.indexOf(".pdf")+4);
+		// Keeps the path up to and including ".pdf", so "/m/a.pdf?v=2" becomes "/m/a.pdf". A path
+		// with no ".pdf" is kept whole.
+		if (fileurl.indexOf(".pdf") >= 0)
+			fileurl = fileurl.substring(0, fileurl.indexOf(".pdf")+4);
 		DownloadPDFAsyncTask pdffile = new DownloadPDFAsyncTask(this);
 		pdffile.execute(serverUrl+fileurl);
 		
@@ -374,7 +381,8 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	}
 	/**
 	 * Inner task that reads appDelegate and storeBundle from the fragment on a background thread.
-	 * It downloads the coupon to pdf/<store id>.pdf on external storage, then opens it.
+	 * It downloads the coupon to pdf/<store id>.pdf on external storage, then opens it in a PDF
+	 * viewer if one is installed.
 	 */
 	public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, String> {
 		private MallEventListDetail curract;
@@ -403,7 +411,9 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 
 	        String url = arg0[0];
 
-	        DownloadFile(url, file);
+	        // A failed download cancels the task, so onCancelled reports it instead of opening the file.
+	        if (DownloadFile(url, file).equals("bad"))
+	        	cancel(false);
 
 	        return null;
 	    }
@@ -411,23 +421,25 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	
-	    	showPdf();	    			
+	    	// The viewer opens only while this screen is still shown.
+	    	if (curract.isAdded())
+	    		showPdf();	    			
 	    	curract.stopLoadingAnimation();
 	    }
 
 	    @Override
 	    protected void onCancelled() {
-	    	Toast.makeText(curract.getActivity(), "Error downloading coupon.",
+	    	Toast.makeText(appDelegate, "Error downloading coupon.",
 	    			Toast.LENGTH_LONG).show();
+	    	curract.stopLoadingAnimation();
 	    }
 
 	    private String DownloadFile(String fileURL, File directory) {
-	        try {
-	            FileOutputStream f = new FileOutputStream(directory);
+	        try (FileOutputStream f = new FileOutputStream(directory)) {
 	            URL u = new URL(fileURL);
 	            HttpURLConnection c = (HttpURLConnection) u.openConnection();
 	            c.setRequestMethod("GET");
-	            c.setDoOutput(true);
+	            c.setDoOutput(false);
 	            c.connect();
 
 	            InputStream in = c.getInputStream();
@@ -439,7 +451,8 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 
 	                f.write(buffer, 0, len1);
 	            }
-	            f.close();
+	            in.close();
+	            c.disconnect();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            return "bad";
@@ -454,13 +467,14 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	        PackageManager packageManager = appDelegate.getPackageManager();
 	        Intent testIntent = new Intent(Intent.ACTION_VIEW);
 	        testIntent.setType("application/pdf");
-	        packageManager.queryIntentActivities(testIntent,
-	                PackageManager.MATCH_DEFAULT_ONLY);
+	        if (packageManager.queryIntentActivities(testIntent,
+	                PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 	            Intent intent = new Intent();
 	            intent.setAction(android.content.Intent.ACTION_VIEW);
 	            Uri uri = Uri.fromFile(file);
 	             intent.setDataAndType(uri, "application/pdf");
 	             startActivity(intent);
+	        }
 	    }
 
 	}

@@ -41,7 +41,6 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 	String storeImage;
 	String serverUrl = "http://www.promo-server.example";
 	Bundle promoBundle;
-	private final ImageDownloader imageDownloader = new ImageDownloader();
 	public GoogleAnalytics mGaInstance;
 	public Tracker mGaTracker;
 
@@ -78,6 +77,7 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		moreOnlineButton.setOnClickListener(this);
 		couponButton = (ImageButton) v.findViewById(R.id.couponbutton);
 		couponButton.setOnClickListener(this);
+		promoDetailImageLarge = (ImageView) v.findViewById(R.id.PromoDetailImageLarge);
 
 		return v;
 	}//onCreateView
@@ -181,13 +181,18 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		
 		if (storeImage.length() > 0) {
 			if (appDelegate.hasInternetConnection()) {
-				Bitmap bm = imageDownloader.downloadBitmap(storeUrl);
-				promoDetailImageLarge = (ImageView)getView().findViewById(R.id.PromoDetailImageLarge);
-				storeImageView.setImageBitmap(bm);
+				// downloaded off the UI thread; the same bitmap fills the large image
+				promoTask = new AsyncImageTask() {
+					@Override
+					protected void onPostExecute(Bitmap bm) {
+						super.onPostExecute(bm);
+						promoDetailImageLarge.setImageBitmap(bm);
+					}
+				};
+				promoTask.setImageView(storeImageView);
+				promoTask.execute(storeUrl);
 				storeImageView.setVisibility(View.VISIBLE);
 				storeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				
-				promoDetailImageLarge.setImageBitmap(bm);
 			}//if
 		} else {
 			storeImageView.setVisibility(View.VISIBLE);
@@ -237,7 +242,8 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		promoBundle = getArguments();
 		
 		String fileurl=appDelegate.getStoreManager()._storeMenu[promoBundle.getInt("storePosition")];
-		fileurl=fileurl.substring(0, fileurl.indexOf(".pdf")+4);
+		if (fileurl.indexOf(".pdf") >= 0)
+			fileurl=fileurl.substring(0, fileurl.indexOf(".pdf")+4);
 		
 		DownloadPDFAsyncTask pdffile=new DownloadPDFAsyncTask(this);
 		pdffile.execute(serverUrl+fileurl);
@@ -267,29 +273,34 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 				e.printStackTrace();
 			}
 			String url = urls[0];
-			DownloadFile(url, file);
+			// a failed download cancels the task, so onCancelled reports it
+			if (DownloadFile(url, file).equals("bad"))
+				cancel(false);
 		    return null;
 		}
 		
 		// Called once the background activity has completed
 		@Override
 		protected void onPostExecute(String res) {
-			showPdf();
+			// the viewer opens only while this screen is still shown
+			if (curract.isAdded())
+				showPdf();
+			curract.stopLoadingAnimation();
 		}
 		
       @Override
       protected void onCancelled () {
-    		Toast.makeText(curract.getActivity(), "Error downloading coupon.", Toast.LENGTH_LONG).show();
+    		Toast.makeText(appDelegate, "Error downloading coupon.", Toast.LENGTH_LONG).show();
+    		curract.stopLoadingAnimation();
       }
 		//returns "good" if the file was downloaded, "bad" otherwise
 		private String DownloadFile(String fileURL, File directory) {
 
-			try {
-				FileOutputStream f = new FileOutputStream(directory);
+			try (FileOutputStream f = new FileOutputStream(directory)) {
 				URL u = new URL(fileURL);
 				HttpURLConnection c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();
 
 				InputStream in = c.getInputStream();
@@ -299,7 +310,8 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 				while ((len1 = in.read(buffer)) > 0) {
 					f.write(buffer, 0, len1);
 					}
-				f.close();
+				in.close();
+				c.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "bad";
@@ -312,12 +324,13 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 			PackageManager packageManager = appDelegate.getPackageManager();
 			Intent testIntent = new Intent(Intent.ACTION_VIEW);
 			testIntent.setType("application/pdf");
-			packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY);
-			Intent intent = new Intent();
-			intent.setAction(Intent.ACTION_VIEW);
-			Uri uri = Uri.fromFile(file);
-			intent.setDataAndType(uri, "application/pdf");
-			startActivity(intent);
+			if (packageManager.queryIntentActivities(testIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
+				Uri uri = Uri.fromFile(file);
+				intent.setDataAndType(uri, "application/pdf");
+				startActivity(intent);
+			}//if
 	
 		}
 	}//DownloadPDFAsyncTask

@@ -203,7 +203,8 @@ public class PromotionList extends ListFragment {
 				posterTask.execute(imgUrl);
 				viewHolder.promoImg.setVisibility(View.VISIBLE);
 			} else {
-				viewHolder.promoImg.setVisibility(View.VISIBLE);
+				// a recycled row may still hold another promotion's thumbnail
+				viewHolder.promoImg.setVisibility(View.INVISIBLE);
 			}//if-else
 
 			return convertView;

@@ -178,6 +178,12 @@ public class RiverDetails extends Fragment implements View.OnClickListener {
 				
 				imageUrl = currentObj.optJSONObject("user").optString("profile_image_url");
 				
+				if(imageUrl.length() > 0){
+					socialImgTask = new AsyncImageTask();
+					socialImgTask.setImageView(socImage);
+					socialImgTask.execute(imageUrl);
+				}
+				
 			}else if(currentObj.optString("mf_cat").equals("YouTube")){
 				topBar.setImageResource(R.drawable.title_yt);
 				
@@ -193,11 +199,13 @@ public class RiverDetails extends Fragment implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				
-				url = finalUrl.optString("url");
+				// With no player entry the link is empty, as optString gives for a missing url.
+				url = finalUrl == null ? "" : finalUrl.optString("url");
 				desc.setText(mDesc.optString("$t"));
 			
 				JSONArray mThumb = mGroup.optJSONArray("media$thumbnail");
 				
+				imageUrl = null;
 				try {
 					imageUrl = mThumb.getJSONObject(0).optString("url");
 				} catch (JSONException e) {
@@ -205,14 +213,16 @@ public class RiverDetails extends Fragment implements View.OnClickListener {
 				}
 				
 				// A running download is cancelled before the thumbnail request starts, just as in
-				// the Facebook branches.
+				// the Facebook branches. With no thumbnail nothing is requested.
 				if(socialImgTask != null && socialImgTask.getStatus() == AsyncTask.Status.RUNNING) {
 					socialImgTask.cancel(true);
 				}
 				
-				socialImgTask = new AsyncImageTask();
-				socialImgTask.setImageView(socImage);
-				socialImgTask.execute(imageUrl);
+				if(imageUrl != null && imageUrl.length() > 0){
+					socialImgTask = new AsyncImageTask();
+					socialImgTask.setImageView(socImage);
+					socialImgTask.execute(imageUrl);
+				}
 				
 			}
 		

@@ -7,17 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import contentserver.ContentServer;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeEventsPromosTest extends MallFixture {
 
@@ -169,6 +182,7 @@ public class HomeEventsPromosTest extends MallFixture {
 
 		click(app.findViewById(R.id.moreonlinebutton));
 		assertEquals("http://www.burgerbarn.example/combo", shadowOf(app).getNextStartedActivity().getDataString());
+		pdfViewer(app);
 		click(app.findViewById(R.id.couponbutton));
 		Intent pdf = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/pdf", pdf.getType());
@@ -176,5 +190,142 @@ public class HomeEventsPromosTest extends MallFixture {
 		assertTrue(new java.io.File(pdf.getData().getPath()).length() > 0);
 		click(labelled(app, "Export to calendar"));
 		assertEquals("Combo Deal", shadowOf(app).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	/** Lets a PDF viewer answer, as on a device with a PDF app. */
+	private static void pdfViewer(AppMain app) {
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "com.example.pdfviewer";
+		viewer.activityInfo.name = "com.example.pdfviewer.View";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+	}
+
+	/** Opens the Combo Deal (Burger Barn, coupon /menus/101.pdf) from the events list, else from Promotions. */
+	private static void comboDeal(AppMain app, boolean fromEvents) {
+		if (fromEvents) {
+			row(app, 0);
+			row(app, 2);
+		} else {
+			click(labelled(app, "Promotions"));
+			row(app, 0);
+		}
+		assertTrue(shown(app), shown(app).contains("Burger Barn\nCombo Deal\n"));
+	}
+
+	@Test
+	public void eventListRowsStayInTheOtherSegments() {
+		AppMain app = launch();
+		row(app, 0);
+		EventList events = (EventList) app.shown();
+		events.pressPromo(null);
+		idle();
+		assertTrue(shown(app), shown(app).contains("Starlight Cinemas\nMovie Marathon\n"));
+		events.pressFav(null);
+		idle();
+		assertEquals("http://www.mall.example/Events-and-Promotions/Contests.aspx", shadowOf(app).getNextStartedActivity().getDataString());
+		events.setupCategories();
+		shadowOf(events.lv).performItemClick(1);
+		idle();
+		assertTrue(shown(app), shown(app).contains("Starlight Cinemas\nMovie Marathon\n"));
+	}
+
+	@Test
+	public void syncIconSpinsAndStops() {
+		AppMain app = launch();
+		HomeActivity home = (HomeActivity) app.shown();
+		home.startSyncAnimation();
+		ImageView sync = (ImageView) app.findViewById(R.id.asyncFrame);
+		assertTrue(sync.getAnimation() instanceof RotateAnimation);
+		home.stopSyncAnimation();
+		assertEquals(0, sync.getAnimation().getRepeatCount());
+	}
+
+	@Test
+	public void detailImagesDownloadOffTheUiThread() throws Exception {
+		for (boolean fromEvents : new boolean[] { true, false }) {
+			AppMain app = launch();
+			ArrayList<Runnable> background = new ArrayList<Runnable>();
+			ShadowPausedAsyncTask.overrideExecutor(background::add);
+			comboDeal(app, fromEvents);
+			ImageView small = (ImageView) app.findViewById(R.id.promoDetailImage);
+			ImageView large = (ImageView) app.findViewById(R.id.PromoDetailImageLarge);
+			assertNull(small.getDrawable());
+			Thread worker = new Thread(() -> background.forEach(Runnable::run));
+			worker.start();
+			worker.join();
+			idle();
+			assertEquals(120, small.getDrawable().getIntrinsicWidth());
+			assertEquals(120, large.getDrawable().getIntrinsicWidth());
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
+	}
+
+	@Test
+	public void detailOpenedOfflineEnlargesItsImageOnceOnline() {
+		for (boolean fromEvents : new boolean[] { true, false }) {
+			AppMain app = launch();
+			ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo online = net.getActiveNetworkInfo();
+			shadowOf(net).setActiveNetworkInfo(null);
+			comboDeal(app, fromEvents);
+			shadowOf(net).setActiveNetworkInfo(online);
+			click(app.findViewById(R.id.promoDetailImage));
+			assertEquals(View.VISIBLE, app.findViewById(R.id.PromoDetailImageLarge).getVisibility());
+		}
+	}
+
+	@Test
+	public void couponWithoutAPdfViewerOpensNothing() {
+		for (boolean fromEvents : new boolean[] { true, false }) {
+			AppMain app = launch();
+			comboDeal(app, fromEvents);
+			click(app.findViewById(R.id.couponbutton));
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertEquals(View.GONE, app.findViewById(R.id.progress_bar).getVisibility());
+		}
+	}
+
+	@Test
+	public void failedCouponDownloadShowsTheErrorAndOpensNothing() throws Exception {
+		String stores = new String(Files.readAllBytes(Paths.get("stubs/data/stores.json")), StandardCharsets.UTF_8);
+		ContentServer.override("stores.json", stores.replace("/menus/101.pdf", "/menus/missing.pdf"));
+		for (boolean fromEvents : new boolean[] { true, false }) {
+			AppMain app = launch();
+			pdfViewer(app);
+			comboDeal(app, fromEvents);
+			click(app.findViewById(R.id.couponbutton));
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertEquals("Error downloading coupon.", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void couponFinishingAfterTheScreenIsLeftOpensNothing() {
+		AppMain app = launch();
+		pdfViewer(app);
+		comboDeal(app, false);
+		ArrayList<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(app.findViewById(R.id.couponbutton));
+		back(app);
+		background.forEach(Runnable::run);
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void recycledPromotionRowShowsNoOtherThumbnailOffline() {
+		AppMain app = launch();
+		click(labelled(app, "Promotions"));
+		row(app, 1);
+		ListView list = ((ListFragment) app.shown()).getListView();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		list.scrollListBy(2000);
+		idle();
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertTrue(texts(last), texts(last).startsWith("Denim Days\n"));
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.promoImage).getVisibility());
 	}
 }

@@ -91,4 +91,12 @@ public class PushAndSocialTest extends MallFixture {
 		idle();
 		assertEquals("Holiday Tour - http://www.youtube.com/watch?v=v1 - From Example Mall Android", Twitter.tweets.get(0));
 	}
+
+	@Test
+	public void youTubeVideoWithoutAPlayerStillShowsItsDescription() throws Exception {
+		AppMain app = show("{\"mf_cat\": \"YouTube\", \"id\": \"v2\", \"title\": {\"$t\": \"Teaser\"},"
+				+ " \"media$group\": {\"media$description\": {\"$t\": \"Coming soon\"}, \"media$player\": [],"
+				+ " \"media$thumbnail\": [{\"url\": \"http://www.mallserver.example/images/stores/102.png\"}]}}");
+		assertEquals("Coming soon", ((TextView) app.findViewById(R.id.descView)).getText().toString());
+	}
 }
