@@ -228,10 +228,10 @@ public class PhotoManager extends MallActivity {
     	mContext = context;
     	File oldFile = new File(fileList.get(arrayPosition).toString());
 		oldFile.delete();
-		// Broadcasting ACTION_MEDIA_MOUNTED on the storage root asks the media scanner to rescan,
-		// so the deleted file's row can drop out of MediaStore.
-		mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-			      Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+		// The deleted file's row is removed from MediaStore too (apps may not send the
+		// media-mounted broadcast that asked for a rescan).
+		mContext.getContentResolver().delete(Images.Media.EXTERNAL_CONTENT_URI,
+			      Images.Media._ID + " = ?", new String[] { fileIDs.get(arrayPosition) });
 		// Blocks the calling thread for one second before returning.
 		SystemClock.sleep(1000);
 		return true;

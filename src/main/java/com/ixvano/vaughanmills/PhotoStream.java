@@ -48,6 +48,9 @@ public class PhotoStream extends MallActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCapturedImageURI = savedInstanceState.getParcelable("mCapturedImageURI");
+		}
 		
 		appDelegate = (TECAppDelegate)getApplicationContext();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -68,6 +71,13 @@ public class PhotoStream extends MallActivity {
 	     mGaInstance = GoogleAnalytics.getInstance(this);
 	     mGaTracker = mGaInstance.getTracker("UA-40014802-1");
 
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for a screen rebuilt while the camera is in front.
+		outState.putParcelable("mCapturedImageURI", mCapturedImageURI);
 	}
 	
 	@Override
@@ -173,7 +183,8 @@ public class PhotoStream extends MallActivity {
      		// has one-second resolution.
      		File photo=new File(Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera", "IMG_"+ timeStamp + ".jpg");
      		
-            // onActivityResult reads this field rather than the returned intent.
+            // onActivityResult reads this field rather than the returned intent. onCreate restores
+            // it from the saved state.
             mCapturedImageURI = Uri.fromFile(photo);
             
              intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
@@ -206,8 +217,8 @@ public class PhotoStream extends MallActivity {
             Log.d("PhotoStream", "getLastImageId::id " + id);
             Log.d("PhotoStream", "getLastImageId::path " + fullPath);
             imagePath = fullPath;
-            imageCursor.close();
         }
+        imageCursor.close();
 
         return imagePath;
     }
@@ -219,8 +230,8 @@ public class PhotoStream extends MallActivity {
 		System.out.println("INSIDE!!!" + requestCode + resultCode + data);
 		
 		// The camera branch does not need the result intent. The path comes from the Uri stored in
-		// pressCamera.
-		if (requestCode == 117) {
+		// pressCamera. A cancelled camera wrote no file, so nothing opens.
+		if (requestCode == 117 && resultCode == RESULT_OK) {
 				
 			//Start a new class
 			Intent intent = new Intent(getBaseContext() , PhotoStreamDetail.class);

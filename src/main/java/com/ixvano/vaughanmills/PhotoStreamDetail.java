@@ -60,6 +60,10 @@ public class PhotoStreamDetail extends MallListActivity implements View.OnClickL
 	
 	private Boolean newPhoto = true;
 	
+	// Set once the description has been read, so a later resume keeps the price and location
+	// picked since.
+	private Boolean parsed = false;
+	
 	ImageButton storesSeg, nhoodSeg;
 	
 	private RelativeLayout storesLayout;
@@ -303,8 +307,12 @@ private void showNhoods(View v){
 		showStores(null);
 		
 		// This runs after the branch above has set description, so a stored photo's price and
-		// location replace the defaults. For a new photo it resets both to " " on every resume.
-		parseDescription();
+		// location replace the defaults. For a new photo both stay " ". Only the first resume
+		// parses.
+		if (parsed == false) {
+			parseDescription();
+			parsed = true;
+		}
 		updateLocation();
 		updatePrice();
 
@@ -452,10 +460,10 @@ private void showNhoods(View v){
 	}
 
 	public void pressLocation(View view) {
-				// Opens the location picker. A pick from either list hides it again through the
-				// item listeners in setupLists.
+				// Opens the location picker on the segment last shown. A pick from either list hides
+				// it again through the item listeners in setupLists.
 				storesLayout.setVisibility(View.VISIBLE);
-				storeslv.setVisibility(View.VISIBLE);
+				if (segmentIndex == 1) showNhoods(view); else showStores(view);
 		}
 	
 	public void pressDeletePhoto(View v) {
@@ -612,11 +620,11 @@ private void showNhoods(View v){
 		@Override
 		public int getSectionForPosition(int position) 
 		{
-		    // Scans from the last section down and returns the first one whose start row is
-		    // strictly less than position. If no section qualifies, it returns 0.
+		    // Scans from the last section down and returns the first one whose start row is at or
+		    // before position. If no section qualifies, it returns 0.
 		    for (int i = sections.length - 1; i >= 0; i--) 
 		    {
-		    	if (position > alphaIndexer.get(sections[i])) 
+		    	if (position >= alphaIndexer.get(sections[i])) 
 		    	{
 		    		return i;
 		    	}

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -79,18 +80,27 @@ public class SnapShareTest extends MallFixture {
 
 	/** Share -> Camera: the camera writes its photo where asked and returns. */
 	private PhotoStreamDetail snap(PhotoStream ps) throws Exception {
+		return taken(ps, camera(ps)).get();
+	}
+
+	private Intent camera(PhotoStream ps) {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		click(ps.findViewById(R.id.camera_button));
 		press(dialog("Share an image"), DialogInterface.BUTTON_NEGATIVE);
 		Intent cam = shadowOf(ps).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		return cam;
+	}
+
+	private ActivityController<PhotoStreamDetail> taken(PhotoStream ps, Intent cam) throws Exception {
 		OutputStream o = ps.getContentResolver().openOutputStream((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		o.close();
 		shadowOf(ps).receiveResult(cam, Activity.RESULT_OK, null);
-		PhotoStreamDetail d = open(ps, PhotoStreamDetail.class);
-		assertTrue(new File(d.getIntent().getStringExtra("IMAGE")).length() > 0);
-		return d;
+		Intent next = shadowOf(ps).getNextStartedActivity();
+		assertEquals(PhotoStreamDetail.class.getName(), next.getComponent().getClassName());
+		assertTrue(new File(next.getStringExtra("IMAGE")).length() > 0);
+		return Robolectric.buildActivity(PhotoStreamDetail.class, next).setup();
 	}
 
 	private static void writeJpeg(File f) throws Exception {
@@ -219,6 +229,54 @@ public class SnapShareTest extends MallFixture {
 		ps = myCentre().get();
 		assertEquals(0, ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, ps.findViewById(R.id.snap_message).getVisibility());
+	}
+
+	/** A cancelled camera opens nothing; a stream rebuilt meanwhile, or a detail left briefly, keeps its state. */
+	@Test
+	public void cameraCancelledRecreatedAndLeftBriefly() throws Exception {
+		ActivityController<PhotoStream> stream = myCentre();
+		PhotoStream ps = stream.get();
+		shadowOf(ps).clearNextStartedActivities();
+		shadowOf(ps).receiveResult(camera(ps), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(ps).getNextStartedActivity());
+		Intent cam = camera(ps);
+		stream.recreate();
+		ActivityController<PhotoStreamDetail> detail = taken(stream.get(), cam);
+		PhotoStreamDetail d = detail.get();
+		price(d, "25");
+		pick(d, R.id.nhoodSegmentButton, R.id.theNHoodsList, 0);
+		detail.pause().stop().restart().start().resume();
+		assertEquals("$25", text(d, R.id.priceButtonSubtitle));
+		assertEquals(StoreManager.specialCategory.get(0), text(d, R.id.locationButtonSubtitle));
+	}
+
+	/** Photos are found by grid position: a new photo's delete, a file gone from disk, a delete's row. */
+	@Test
+	public void storedPhotosByPosition() throws Exception {
+		String[] names = StoreManager.getInstance()._shortName;
+		for (int i = 1; i <= 2; i++) {
+			PhotoStreamDetail d = snap(myCentre().get());
+			pick(d, R.id.storesSegmentButton, R.id.theStoresList, i);
+			click(d.findViewById(R.id.saveImageButton));
+		}
+		PhotoStreamDetail n = snap(myCentre().get());
+		click(n.findViewById(R.id.deleteButton));
+		press(dialog("Delete?"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(n.isFinishing());
+		GridView grid = (GridView) myCentre().get().findViewById(R.id.gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		// Another app deletes the first photo's file; its media-store row stays.
+		assertTrue(new File((String) grid.getAdapter().getItem(0)).delete());
+		PhotoStream ps = myCentre().get();
+		String path = (String) ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getItem(0);
+		PhotoStreamDetail o = fromGrid(ps);
+		assertEquals(names[2], text(o, R.id.locationButtonSubtitle));
+		click(o.findViewById(R.id.deleteButton));
+		press(dialog("Delete?"), DialogInterface.BUTTON_POSITIVE);
+		Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+				MediaStore.Images.Media.DATA + " = ?", new String[] { path }, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 
 	private static PhotoStreamDetail fromGrid(PhotoStream ps) {
