@@ -18,6 +18,9 @@ public class ShowLoading {
 	private TextView mStatusTextView;
 
 	private View mStatusView;
+
+	// What the last call that went on asked for, so a show after a hide goes on while the hide fades.
+	private boolean mShowAsked;
 	
 	// Adds the progress overlay to the activity's content view if it is not there yet.
     public ShowLoading(Activity activity) {
@@ -39,11 +42,12 @@ public class ShowLoading {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void showProgress(final boolean show) {
 		// Returns early when the overlay is already in the requested state; a show during a hide
-		// fade (alpha below 1) goes on, so the fade turns back.
-		if((show && mStatusView.getVisibility() == View.VISIBLE && mStatusView.getAlpha() == 1)
+		// fade goes on, so the fade turns back.
+		if((show && mStatusView.getVisibility() == View.VISIBLE && mShowAsked)
 				|| (!show && mStatusView.getVisibility() != View.VISIBLE)) {
 			return;
 		}
+		mShowAsked = show;
 		
 		// On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
 		// for very easy animations. If available, use these APIs to fade-in
