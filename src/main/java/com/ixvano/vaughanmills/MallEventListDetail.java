@@ -435,27 +435,30 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	    }
 
 	    private String DownloadFile(String fileURL, File directory) {
+	        HttpURLConnection c = null;
 	        try (FileOutputStream f = new FileOutputStream(directory)) {
 	            URL u = new URL(fileURL);
-	            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+	            c = (HttpURLConnection) u.openConnection();
 	            c.setRequestMethod("GET");
 	            c.setDoOutput(false);
 	            c.connect();
 
-	            InputStream in = c.getInputStream();
+	            try (InputStream in = c.getInputStream()) {
 
-	            byte[] buffer = new byte[1024];
-	            int len1 = 0;
-	            // Copies in 1 KB chunks until read reports end of stream.
-	            while ((len1 = in.read(buffer)) > 0) {
+	                byte[] buffer = new byte[1024];
+	                int len1 = 0;
+	                // Copies in 1 KB chunks until read reports end of stream.
+	                while ((len1 = in.read(buffer)) > 0) {
 
-	                f.write(buffer, 0, len1);
+	                    f.write(buffer, 0, len1);
+	                }
 	            }
-	            in.close();
-	            c.disconnect();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            return "bad";
+	        } finally {
+	            if (c != null)
+	                c.disconnect();
 	        }
 	        return "good";
 	    }

@@ -296,25 +296,28 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		//returns "good" if the file was downloaded, "bad" otherwise
 		private String DownloadFile(String fileURL, File directory) {
 
+			HttpURLConnection c = null;
 			try (FileOutputStream f = new FileOutputStream(directory)) {
 				URL u = new URL(fileURL);
-				HttpURLConnection c = (HttpURLConnection) u.openConnection();
+				c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
 				c.setDoOutput(false);
 				c.connect();
 
-				InputStream in = c.getInputStream();
+				try (InputStream in = c.getInputStream()) {
 
-				byte[] buffer = new byte[1024];
-				int len1 = 0;
-				while ((len1 = in.read(buffer)) > 0) {
-					f.write(buffer, 0, len1);
-					}
-				in.close();
-				c.disconnect();
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = in.read(buffer)) > 0) {
+						f.write(buffer, 0, len1);
+						}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "bad";
+			} finally {
+				if (c != null)
+					c.disconnect();
 			}
 			return "good";
 		}
