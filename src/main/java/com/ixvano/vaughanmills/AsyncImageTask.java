@@ -35,9 +35,9 @@ class AsyncImageTask extends AsyncTask<String, Integer, Bitmap>
 		imgView.invalidate();
 	}
 
-	private void setImage(ImageView imageView, Bitmap bmp2)
+	private void setImage(ImageView imageView, Bitmap bitmap)
 	{
-		imageView.setImageBitmap(bmp2);
+		imageView.setImageBitmap(bitmap);
 	}
 
 	public void setImageId(int imageViewID) {
@@ -52,19 +52,18 @@ class AsyncImageTask extends AsyncTask<String, Integer, Bitmap>
 	protected Bitmap doInBackground(String... aArguments)
 	{
 		// Only the first argument is used.
-		Bitmap bitmap = DownloadImage(aArguments[0]);
-		return bitmap;
+		return DownloadImage(aArguments[0]);
 	}
 
 	/**
 	 * Any IO failure yields null instead of throwing.
 	 */
-	private Bitmap DownloadImage(String URL)
+	private Bitmap DownloadImage(String url)
 	{
 		Bitmap bitmap = null;
 		InputStream in = null;
 		try {
-			in = OpenHttpConnection(URL);
+			in = OpenHttpConnection(url);
 			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e1) {

@@ -96,24 +96,24 @@ public class DiningList extends MallListActivity {
 		// from an earlier store is left behind.
 		if(storeDetailsIntent==null)storeDetailsIntent = new Intent(this,StoreDetailsActivity.class);
 		// Maps the list row to the store's index in the store manager's arrays.
-		int intValue = displayListPos[position];
-		storeDetailsIntent.putExtra("store_name", appDelegate.getStoreManager()._shortName[intValue]);
-		storeDetailsIntent.putExtra("store_number", appDelegate.getStoreManager()._contactPhone[intValue]);
-		storeDetailsIntent.putExtra("store_id", appDelegate.getStoreManager()._id[intValue]);
+		int storeIndex = displayListPos[position];
+		storeDetailsIntent.putExtra("store_name", appDelegate.getStoreManager()._shortName[storeIndex]);
+		storeDetailsIntent.putExtra("store_number", appDelegate.getStoreManager()._contactPhone[storeIndex]);
+		storeDetailsIntent.putExtra("store_id", appDelegate.getStoreManager()._id[storeIndex]);
 		// Image paths from the store data are joined to the server host.
-		storeDetailsIntent.putExtra("store_image_url", "http://www.appserver.example" +appDelegate.getStoreManager()._storeImage[intValue]);
-		storeDetailsIntent.putExtra("x_coord", appDelegate.getStoreManager()._x_coordinate[intValue]);
-		storeDetailsIntent.putExtra("y_coord", appDelegate.getStoreManager()._y_coordinate[intValue]);
-		storeDetailsIntent.putExtra("promo_message", appDelegate.getStoreManager()._promoMessage[intValue]);
-		storeDetailsIntent.putExtra("store_hours", appDelegate.getStoreManager()._storeHours[intValue]);
-		storeDetailsIntent.putExtra("store_description", appDelegate.getStoreManager()._description[intValue]);
-		storeDetailsIntent.putExtra("store_category", appDelegate.getStoreManager().getCategoryString(intValue));
-		storeDetailsIntent.putExtra("store_website", appDelegate.getStoreManager()._website[intValue]);
-		storeDetailsIntent.putExtra("storeMenu", appDelegate.getStoreManager()._storeMenu[intValue]);
-		storeDetailsIntent.putExtra("facebook", appDelegate.getStoreManager()._fbWeb[intValue]);
-		storeDetailsIntent.putExtra("twitter", appDelegate.getStoreManager()._twWeb[intValue]);
-		storeDetailsIntent.putExtra("pinterest", appDelegate.getStoreManager()._pinWeb[intValue]);
-		storeDetailsIntent.putExtra("position", intValue);
+		storeDetailsIntent.putExtra("store_image_url", "http://www.appserver.example" +appDelegate.getStoreManager()._storeImage[storeIndex]);
+		storeDetailsIntent.putExtra("x_coord", appDelegate.getStoreManager()._x_coordinate[storeIndex]);
+		storeDetailsIntent.putExtra("y_coord", appDelegate.getStoreManager()._y_coordinate[storeIndex]);
+		storeDetailsIntent.putExtra("promo_message", appDelegate.getStoreManager()._promoMessage[storeIndex]);
+		storeDetailsIntent.putExtra("store_hours", appDelegate.getStoreManager()._storeHours[storeIndex]);
+		storeDetailsIntent.putExtra("store_description", appDelegate.getStoreManager()._description[storeIndex]);
+		storeDetailsIntent.putExtra("store_category", appDelegate.getStoreManager().getCategoryString(storeIndex));
+		storeDetailsIntent.putExtra("store_website", appDelegate.getStoreManager()._website[storeIndex]);
+		storeDetailsIntent.putExtra("storeMenu", appDelegate.getStoreManager()._storeMenu[storeIndex]);
+		storeDetailsIntent.putExtra("facebook", appDelegate.getStoreManager()._fbWeb[storeIndex]);
+		storeDetailsIntent.putExtra("twitter", appDelegate.getStoreManager()._twWeb[storeIndex]);
+		storeDetailsIntent.putExtra("pinterest", appDelegate.getStoreManager()._pinWeb[storeIndex]);
+		storeDetailsIntent.putExtra("position", storeIndex);
 		
 		// StoreDetailsActivity is a fragment: it is shown in AppMain's tab content with these
 		// extras as its arguments, and the dining list closes. AppMain is stopped behind this
@@ -242,7 +242,7 @@ public class DiningList extends MallListActivity {
 			String name = displayList[position];
 			label.setText(name);
 			label.setTextSize(16);
-			int intValue = displayListPos[position];
+			int storeIndex = displayListPos[position];
 			if (_favStores != null) {
 				System.out.println("There are favStores");
 				boolean favFound = false;
@@ -252,8 +252,8 @@ public class DiningList extends MallListActivity {
 					// heart if it matches, else hide the heart
 					System.out.println("favStore " + _favStores[y]);
 
-					System.out.println("id " + appDelegate.getStoreManager()._id[intValue]);
-					if (appDelegate.getStoreManager()._id[intValue].equals(_favStores[y])) {
+					System.out.println("id " + appDelegate.getStoreManager()._id[storeIndex]);
+					if (appDelegate.getStoreManager()._id[storeIndex].equals(_favStores[y])) {
 						iv.setVisibility(View.VISIBLE);
 						// Ends the loop after the first match; favFound then keeps the next check
 						// from hiding the heart.
@@ -270,7 +270,7 @@ public class DiningList extends MallListActivity {
 			} else {
 				iv.setVisibility(View.INVISIBLE);
 			}
-			if(appDelegate.getStoreManager()._promoMessage[intValue]>0){
+			if(appDelegate.getStoreManager()._promoMessage[storeIndex]>0){
 				ivPromo.setVisibility(View.VISIBLE);
 			}
 			else ivPromo.setVisibility(View.GONE);

@@ -467,8 +467,7 @@ public class MapActivity extends MallActivity{
 		float densityOfCompatibleResolution = 160;
 		float densityCurrentResolution = getResources().getDisplayMetrics().density;
 		int pixelsForMDPI = (int)(densityOfCompatibleResolution/screenWidthCompat*actualPaddingCompat);
-		int x = (int) (pixelsForMDPI * densityCurrentResolution);
-		return x;
+		return (int) (pixelsForMDPI * densityCurrentResolution);
 	}
 	 public void addStoreToMap(int xcoord, int ycoord, String storeName,boolean greater){
 				// A pin already drawn under this name (by an earlier resume, or by getCoords just
@@ -672,13 +671,13 @@ public class MapActivity extends MallActivity{
 	 @Override
 	 public boolean onTouchEvent(MotionEvent event){
 			// Only move events leave this false.
-			boolean shouldIMove = false;//whether this touch event is consumed by the activity
+			boolean consumed = false;//whether this touch event is consumed by the activity
 		   switch ( event.getAction() ){
 		        case MotionEvent.ACTION_DOWN : 
 		        {
 		                currentX = (int) event.getX();
 		                currentY = (int) event.getY();
-		                shouldIMove = true;
+		                consumed = true;
 		                break;
 		        }
 		        case MotionEvent.ACTION_MOVE : 
@@ -708,12 +707,12 @@ public class MapActivity extends MallActivity{
 		        }
 		        case MotionEvent.ACTION_UP : 
 		        {
-		        	shouldIMove = true;
+		        	consumed = true;
 			        break;
 		        }
 			}
 			// True for down and up; move events return false.
-			return shouldIMove;
+			return consumed;
 	    }
 	 public void findStore(View v){
 		 segmentIndex = 0;
@@ -851,13 +850,13 @@ public class MapActivity extends MallActivity{
 
 		        	// pos is a row in the filtered list; displayListPos turns it into the index
 		        	// into sMgr's arrays.
-		        	final int intValue = displayListPos[(int)pos];
+		        	final int storeIndex = displayListPos[pos];
 		        	// Mode 0 pins the chosen store; mode 1 moves the you-are-here pin to it.
 		        	if(segmentIndex==0)
-		        		fullAddStore(sMgr._shortName[intValue],intValue);
+		        		fullAddStore(sMgr._shortName[storeIndex],storeIndex);
 		        	else if(segmentIndex==1)
-		        		addWhereToMap(sMgr._x_coordinate[intValue], sMgr._y_coordinate[intValue]);
-		        	pressSearch((View)view);
+		        		addWhereToMap(sMgr._x_coordinate[storeIndex], sMgr._y_coordinate[storeIndex]);
+		        	pressSearch(view);
 		        }
 		    });
 		 
@@ -899,7 +898,7 @@ public class MapActivity extends MallActivity{
 	        
 	        ArrayList<String> sectionList = new ArrayList<String>();
 	        while (it.hasNext()) {
-	            String key = (String) it.next();
+	            String key = it.next();
 	            sectionList.add(key);
 	        }
 	        // Sections are the distinct first letters in sorted order; getPositionForSection maps
@@ -918,13 +917,13 @@ public class MapActivity extends MallActivity{
 	      @Override
 	      public int getPositionForSection(int section) {
 	    	  String letter = sections[section];
-	    	  return (Integer) alphaIndexer.get(letter);
+	    	  return alphaIndexer.get(letter);
 	      }
 
 	      @Override
 	      public int getSectionForPosition(int position) {
 	    	  for (int x = sections.length-1; x >=0; x--) {
-	    		 if (position >= (Integer) alphaIndexer.get(sections[x])) {
+	    		 if (position >= alphaIndexer.get(sections[x])) {
 	              return x;
 	            }
 	    	  }
@@ -987,7 +986,7 @@ public class MapActivity extends MallActivity{
 	        
 	        ArrayList<String> sectionList = new ArrayList<String>();
 	        while (it.hasNext()) {
-	            String key = (String) it.next();
+	            String key = it.next();
 	            sectionList.add(key);
 	        }
 	        Collections.sort(sectionList);
@@ -1004,13 +1003,13 @@ public class MapActivity extends MallActivity{
 	      @Override
 	      public int getPositionForSection(int section) {
 	    	  String letter = sections[section];
-	    	  return (Integer) alphaIndexer.get(letter);
+	    	  return alphaIndexer.get(letter);
 	      }
 
 	      @Override
 	      public int getSectionForPosition(int position) {
 	    	  for (int x = sections.length-1; x >=0; x--) {
-	    		 if (position >= (Integer) alphaIndexer.get(sections[x])) {
+	    		 if (position >= alphaIndexer.get(sections[x])) {
 	              return x;
 	            }
 	    	  }

@@ -102,7 +102,7 @@ public class Search extends ListFragment {
 		// The window token can be null before the view is attached, so the keyboard is only forced
 		// open when a token exists.
 		if (binder != null) {
-		    manager.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+		    manager.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		
 		setupSearch();
@@ -161,9 +161,9 @@ public class Search extends ListFragment {
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 	}
 	
@@ -298,14 +298,14 @@ public class Search extends ListFragment {
 	    			"fonts/minionprosemibold.ttf");
 			holder.label.setTypeface(tf);
 			
-			int intValue = displayListPos[position];
+			int storeIndex = displayListPos[position];
 			
 			// Recycled rows keep their old visibility, so the heart is set on every bind. Setting
 			// y to the length ends the loop after a match.
 			if (_favStores != null) {
 				boolean favFound = false;
 				for (int y=0; y<_favStores.length;y++) {
-					if (sMgr._id[intValue].equals(_favStores[y]))
+					if (sMgr._id[storeIndex].equals(_favStores[y]))
 					{
 						holder.iv.setVisibility(View.VISIBLE);
 						y = _favStores.length;
@@ -321,7 +321,7 @@ public class Search extends ListFragment {
 	     	}
 			// The promo icon is shown only for a positive _promoMessage; otherwise it takes no
 			// space.
-			if (sMgr._promoMessage[intValue] > 0) {
+			if (sMgr._promoMessage[storeIndex] > 0) {
 				holder.ivPromo.setVisibility(View.VISIBLE);
 			} else {
 			    holder.ivPromo.setVisibility(View.GONE);
@@ -370,33 +370,33 @@ public class Search extends ListFragment {
 	 	
 	 	super.onListItemClick(l, v, position, id);
 	 	// Filtering changes row order, so the row is mapped back to its StoreManager index.
-	 	int intValue = displayListPos[position];
+	 	int storeIndex = displayListPos[position];
 	 	
-	 	Bundle e = new Bundle();
-    	e.putString("store_name", appDelegate.getStoreManager()._shortName[intValue]);
-        e.putString("store_number", appDelegate.getStoreManager()._contactPhone[intValue]);
-       	e.putString("store_id", appDelegate.getStoreManager()._id[intValue]);
+	 	Bundle args = new Bundle();
+    	args.putString("store_name", appDelegate.getStoreManager()._shortName[storeIndex]);
+        args.putString("store_number", appDelegate.getStoreManager()._contactPhone[storeIndex]);
+       	args.putString("store_id", appDelegate.getStoreManager()._id[storeIndex]);
         // The store image path is relative and gets the host prefixed.
-        e.putString("store_image_url", "http://www.mallapi.example" + appDelegate.getStoreManager()._storeImage[intValue]);
-        e.putInt("x_coord", appDelegate.getStoreManager()._x_coordinate[intValue]);
-        e.putInt("y_coord", appDelegate.getStoreManager()._y_coordinate[intValue]);
-        e.putInt("promo_message", appDelegate.getStoreManager()._promoMessage[intValue]);
-        e.putString("store_hours", appDelegate.getStoreManager()._storeHours[intValue]);
-        e.putString("store_description", appDelegate.getStoreManager()._description[intValue]);
-        e.putString("store_category", appDelegate.getStoreManager().getCategoryString(intValue));
-        e.putString("store_website", appDelegate.getStoreManager()._website[intValue]);   
-        e.putString("storeMenu", appDelegate.getStoreManager()._storeMenu[intValue]); 
-        e.putString("facebook", appDelegate.getStoreManager()._fbWeb[intValue]);
-        e.putString("twitter", appDelegate.getStoreManager()._twWeb[intValue]);
-        e.putString("pinterest", appDelegate.getStoreManager()._pinWeb[intValue]);
+        args.putString("store_image_url", "http://www.mallapi.example" + appDelegate.getStoreManager()._storeImage[storeIndex]);
+        args.putInt("x_coord", appDelegate.getStoreManager()._x_coordinate[storeIndex]);
+        args.putInt("y_coord", appDelegate.getStoreManager()._y_coordinate[storeIndex]);
+        args.putInt("promo_message", appDelegate.getStoreManager()._promoMessage[storeIndex]);
+        args.putString("store_hours", appDelegate.getStoreManager()._storeHours[storeIndex]);
+        args.putString("store_description", appDelegate.getStoreManager()._description[storeIndex]);
+        args.putString("store_category", appDelegate.getStoreManager().getCategoryString(storeIndex));
+        args.putString("store_website", appDelegate.getStoreManager()._website[storeIndex]);   
+        args.putString("storeMenu", appDelegate.getStoreManager()._storeMenu[storeIndex]); 
+        args.putString("facebook", appDelegate.getStoreManager()._fbWeb[storeIndex]);
+        args.putString("twitter", appDelegate.getStoreManager()._twWeb[storeIndex]);
+        args.putString("pinterest", appDelegate.getStoreManager()._pinWeb[storeIndex]);
     	
-		e.putInt("position", intValue);
+		args.putInt("position", storeIndex);
 		
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is hidden before the details fragment replaces the search.
 		imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
         StoreDetailsActivity details = new StoreDetailsActivity();
-        details.setArguments(e);
+        details.setArguments(args);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.realtabcontent, details);
         // The back-stack entry lets Back return to the search results.

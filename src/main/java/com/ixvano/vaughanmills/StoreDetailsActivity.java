@@ -44,7 +44,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 	
 	TECAppDelegate appDelegate;
 
-	AsyncImageTask task1 = null;
+	AsyncImageTask storeImageTask = null;
 
 	String _storeNumber;
 	Intent _promoDetailsIntent = null;
@@ -540,12 +540,12 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 				&& !storeUrl.equalsIgnoreCase("http://www.mallserver.example")) {
 			// A still-running earlier download is cancelled before a new one is started for the
 			// same view.
-			if (task1 != null && task1.getStatus() == AsyncTask.Status.RUNNING) {
-				task1.cancel(true);
+			if (storeImageTask != null && storeImageTask.getStatus() == AsyncTask.Status.RUNNING) {
+				storeImageTask.cancel(true);
 			}
-			task1 = new AsyncImageTask();
-			task1.setImageView(storeImageView);
-			task1.execute(storeUrl);
+			storeImageTask = new AsyncImageTask();
+			storeImageTask.setImageView(storeImageView);
+			storeImageTask.execute(storeUrl);
 		} else {
 			storeImageView.setImageResource(R.drawable.default_store_img);
 		}
@@ -633,8 +633,7 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 
 	public String getStoreId() {
 		Bundle storeBundle = this.getArguments();
-		String id = storeBundle.getString("store_id");
-		return id;
+		return storeBundle.getString("store_id");
 	}
 
 	/**
@@ -945,23 +944,23 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 
 			// The promotion id is matched to a mall event to get that event's promotable store id
 			// and website. That store id is then matched to an index in the store manager. If the
-			// event is not found, malleventid stays 0 and promosite stays null. If the store is
+			// event is not found, eventStoreId stays 0 and promosite stays null. If the store is
 			// not found, storeposition stays 0.
 			int storeposition = 0;
-			int malleventid = 0;
+			int eventStoreId = 0;
 			String promosite = null;
 			for (int x = 0; x < appDelegate.getMallEventManager()._id.length; x++) {
 				int promoId = appDelegate.pMgr._pid[position];
 				int mallId = appDelegate.getMallEventManager()._id[x];
 				if (promoId == mallId) {
-					malleventid = appDelegate.getMallEventManager()._promotable_id[x];
+					eventStoreId = appDelegate.getMallEventManager()._promotable_id[x];
 					promosite = appDelegate.getMallEventManager()._promoWebsite[x];
 					break;
 				}
 			}
 			for (int x = 0; x < appDelegate.getStoreManager()._id.length; x++) {
 				int storeId = Integer.valueOf(appDelegate.getStoreManager()._id[x]);
-				if (malleventid == storeId) {
+				if (eventStoreId == storeId) {
 					storeposition = x;
 					break;
 				}
@@ -995,10 +994,10 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 				PromotionDetailsActivity pDa = new PromotionDetailsActivity();
 				pDa.setArguments(promoBundle);
 				appDelegate.addItemToStack(pDa);
-				FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-				transaction2.replace(R.id.realtabcontent, pDa);
-				transaction2.addToBackStack(null);
-				transaction2.commit();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.replace(R.id.realtabcontent, pDa);
+				transaction.addToBackStack(null);
+				transaction.commit();
 			}
 			else if (promoMsg > 1) {
 				
@@ -1007,13 +1006,13 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 				promoBundle.putInt("storeID", Integer.valueOf(getStoreId()));
 				promoBundle.putString("storeName", currentBundle.getString("store_name"));
 				promoBundle.putInt("storePosition", storeposition);
-				PromotionList pDa = new PromotionList();
-				pDa.setArguments(promoBundle);
-				appDelegate.addItemToStack(pDa);
-				FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
-				transaction2.replace(R.id.realtabcontent, pDa);
-				transaction2.addToBackStack(null);
-				transaction2.commit();				
+				PromotionList promoList = new PromotionList();
+				promoList.setArguments(promoBundle);
+				appDelegate.addItemToStack(promoList);
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.replace(R.id.realtabcontent, promoList);
+				transaction.addToBackStack(null);
+				transaction.commit();				
 				
 			}
 		}
@@ -1111,20 +1110,20 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 			// case-insensitively.
 			if (checkFav(getStoreId()) != -1) {
 				isFav = true;
-				ImageButton fb =(ImageButton)  getView().findViewById(R.id.favButton);
-				fb.setBackgroundResource(R.layout.fav_button_layout_selected);
-				fb.invalidate();
+				ImageButton favButton =(ImageButton)  getView().findViewById(R.id.favButton);
+				favButton.setBackgroundResource(R.layout.fav_button_layout_selected);
+				favButton.invalidate();
 			} else {
 				isFav = false;
-				ImageButton fb =(ImageButton)  getView().findViewById(R.id.favButton);
-				fb.setBackgroundResource(R.layout.fav_button_layout);
-				fb.invalidate();
+				ImageButton favButton =(ImageButton)  getView().findViewById(R.id.favButton);
+				favButton.setBackgroundResource(R.layout.fav_button_layout);
+				favButton.invalidate();
 			}
 		} else {
 			isFav = false;
-			ImageButton fb =(ImageButton)  getView().findViewById(R.id.favButton);
-			fb.setBackgroundResource(R.layout.fav_button_layout);
-			fb.invalidate();
+			ImageButton favButton =(ImageButton)  getView().findViewById(R.id.favButton);
+			favButton.setBackgroundResource(R.layout.fav_button_layout);
+			favButton.invalidate();
 		}
 	}
 
@@ -1160,18 +1159,18 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 			if (_favStores.length > 0) {
 				System.out.println("> 0");
 				// The id is matched as a whole entry between commas, so removing 1 leaves 12 alone;
-				// pos1 is where that entry starts in favStores.
-				int pos1 = ("," + favStores + ",").indexOf("," + getStoreId() + ",");
-				if (pos1 > -1) {
+				// entryStart is where that entry starts in favStores.
+				int entryStart = ("," + favStores + ",").indexOf("," + getStoreId() + ",");
+				if (entryStart > -1) {
 
 					// need to replace, need delimiter
-					if (pos1 > 0) {
-						if (pos1 + getStoreId().length() -1 == favStores.length() - 1) {
+					if (entryStart > 0) {
+						if (entryStart + getStoreId().length() -1 == favStores.length() - 1) {
 							// at end, remove the preceding ,
-							favStores = favStores.substring(0, pos1 - 1);
+							favStores = favStores.substring(0, entryStart - 1);
 						} else {
 							// remove the following ,
-							favStores = favStores.substring(0, pos1) + favStores.substring(pos1 + getStoreId().length() + 1);
+							favStores = favStores.substring(0, entryStart) + favStores.substring(entryStart + getStoreId().length() + 1);
 						}
 					} else {
 						// at beginning, no delimiters
@@ -1304,29 +1303,29 @@ public class StoreDetailsActivity extends Fragment implements View.OnClickListen
 	 */
 	public void viewSocialSite(View v) {
 		String url = "";
-		Bundle b = this.getArguments();
+		Bundle storeBundle = this.getArguments();
 		if (v.getId() == R.id.soc_web1) {
 			if (hasFB) {
-				url = b.getString("facebook");
+				url = storeBundle.getString("facebook");
 			}
 			else if (hasTw) {
-				url = b.getString("twitter");
+				url = storeBundle.getString("twitter");
 			}
 			else if (hasPin) {
-				url = b.getString("pinterest");
+				url = storeBundle.getString("pinterest");
 			}
 		}
 		else if (v.getId() == R.id.soc_web2){
 			if (hasFB && hasTw) {
-				url = b.getString("twitter");
+				url = storeBundle.getString("twitter");
 			}
 			else if (hasPin) {
-				url = b.getString("pinterest");
+				url = storeBundle.getString("pinterest");
 			}
 		}
 		else if (v.getId() == R.id.soc_web3){
 			if (hasPin) {
-				url = b.getString("pinterest");
+				url = storeBundle.getString("pinterest");
 			}
 		}
 		

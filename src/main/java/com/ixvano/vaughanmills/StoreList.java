@@ -397,7 +397,7 @@ public class StoreList extends ListFragment implements View.OnClickListener {
 		    InputMethodManager manager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		    IBinder binder = view.getApplicationWindowToken();
 		    if( binder != null){
-		    	manager.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, 2);  
+		    	manager.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);  
 		    }
 		
 		}
@@ -700,8 +700,7 @@ public class StoreList extends ListFragment implements View.OnClickListener {
             		 }
             	}
              
-             String mynewstring = result.toString();
-             viewHolder.catLabel.setText(mynewstring);
+             viewHolder.catLabel.setText(result.toString());
              viewHolder.catLabel.setTextSize(12);
              
              Typeface tf = Typeface.createFromAsset(viewHolder.label.getContext().getAssets(), "fonts/minionprosemibold.ttf");
@@ -825,7 +824,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
     	 convertView.setBackgroundColor(Color.parseColor("#919ca4"));
     	 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) viewHolder.label.getLayoutParams();
     	 viewHolder.label.setLayoutParams(mlp);
-    	 convertView.getLayoutParams().height=convertToDp(50);
+    	 convertView.getLayoutParams().height=convertDpToPx(50);
     	 viewHolder.label.setGravity(Gravity.CENTER_VERTICAL);
     	 viewHolder.label.setTextColor(Color.WHITE);
     	 viewHolder.label.setTypeface(null, Typeface.BOLD);
@@ -833,9 +832,9 @@ public View getView(int position, View convertView, ViewGroup parent) {
      } else{
     	 convertView.setBackgroundResource(R.layout.store_list_cell_bg);
     	 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) viewHolder.label.getLayoutParams();
-    	 mlp.setMargins(convertToDp(25),convertToDp(12), convertToDp(10), 0);
+    	 mlp.setMargins(convertDpToPx(25),convertDpToPx(12), convertDpToPx(10), 0);
     	 viewHolder.label.setLayoutParams(mlp);
-    	 convertView.getLayoutParams().height=convertToDp(78);
+    	 convertView.getLayoutParams().height=convertDpToPx(78);
     	 viewHolder.label.setTextColor(Color.BLACK);
     	 viewHolder.label.setTypeface(null, Typeface.NORMAL);
     	 viewHolder.label.setTextSize(16);
@@ -871,11 +870,10 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	  * Converts dp to pixels, rounding to nearest: density 1.5 × 25 dp = 37.5, plus 0.5, truncates
 	  * to 38 px.
 	  */
-	 private int convertToDp(int sizeInDp){
+	 private int convertDpToPx(int sizeInDp){
 			DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 			float fpixels = metrics.density * (float)sizeInDp;
-			int pixels = (int) (metrics.density * (float)sizeInDp + 0.5f);
-			return pixels;
+			return (int) (metrics.density * (float)sizeInDp + 0.5f);
 		}
  }
 /**

@@ -62,22 +62,22 @@ public class StoreManager {
 			String[][][] parking = new String[n][][];
 			Vector<String> cats = new Vector<String>(), hoods = new Vector<String>();
 			for (int i = 0; i < n; i++) {
-				JSONObject obj = array.getJSONObject(i);
-				id[i] = obj.optString("id");
-				shortName[i] = obj.optString("shortName");
-				phone[i] = obj.optString("contactPhone");
-				image[i] = obj.optString("storeImage");
-				x[i] = obj.optInt("x_coordinate");
-				y[i] = obj.optInt("y_coordinate");
-				promos[i] = obj.optInt("promoCount");
-				hours[i] = obj.optString("storeHours");
-				desc[i] = obj.optString("description");
-				web[i] = obj.optString("website");
-				menu[i] = obj.optString("storeMenu");
-				fb[i] = obj.optString("facebook");
-				tw[i] = obj.optString("twitter");
-				pin[i] = obj.optString("pinterest");
-				JSONArray c = list(obj, "categories");
+				JSONObject store = array.getJSONObject(i);
+				id[i] = store.optString("id");
+				shortName[i] = store.optString("shortName");
+				phone[i] = store.optString("contactPhone");
+				image[i] = store.optString("storeImage");
+				x[i] = store.optInt("x_coordinate");
+				y[i] = store.optInt("y_coordinate");
+				promos[i] = store.optInt("promoCount");
+				hours[i] = store.optString("storeHours");
+				desc[i] = store.optString("description");
+				web[i] = store.optString("website");
+				menu[i] = store.optString("storeMenu");
+				fb[i] = store.optString("facebook");
+				tw[i] = store.optString("twitter");
+				pin[i] = store.optString("pinterest");
+				JSONArray c = list(store, "categories");
 				catName[i] = new String[c.length()];
 				catId[i] = new int[c.length()];
 				for (int k = 0; k < c.length(); k++) {
@@ -87,11 +87,11 @@ public class StoreManager {
 					if (!names.contains(catName[i][k]))
 						names.add(catName[i][k]);
 				}
-				JSONArray t = list(obj, "tags");
+				JSONArray t = list(store, "tags");
 				tags[i] = new String[t.length()];
 				for (int k = 0; k < t.length(); k++)
 					tags[i][k] = t.optString(k);
-				JSONArray p = list(obj, "parking");
+				JSONArray p = list(store, "parking");
 				parking[i] = new String[3][p.length()];
 				for (int k = 0; k < p.length(); k++) {
 					parking[i][0][k] = p.getJSONObject(k).optString("name");
@@ -115,8 +115,8 @@ public class StoreManager {
 	}
 
 	private static JSONArray list(JSONObject obj, String key) throws JSONException {
-		JSONArray a = obj.optJSONArray(key);
-		return a != null ? a : new JSONArray("[]");
+		JSONArray array = obj.optJSONArray(key);
+		return array != null ? array : new JSONArray("[]");
 	}
 
 	/**

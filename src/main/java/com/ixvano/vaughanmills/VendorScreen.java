@@ -38,7 +38,7 @@ public class VendorScreen extends Activity {
 		setupHandler();
 	}
 
-	private Runnable checkHeader = new Runnable() {
+	private Runnable closeSplash = new Runnable() {
 
 		public void run() {
 			exitAct();
@@ -47,7 +47,7 @@ public class VendorScreen extends Activity {
 
 	private void setupHandler() {
 		// SPLASHTIME / 2 means the screen finishes after 1500 ms.
-		splashHandler.postDelayed(checkHeader, SPLASHTIME / 2);
+		splashHandler.postDelayed(closeSplash, SPLASHTIME / 2);
 	}
 
 	private void exitAct() {
