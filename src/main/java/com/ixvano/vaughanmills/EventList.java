@@ -155,7 +155,7 @@ public class EventList extends ListFragment implements View.OnClickListener {
 		// Call Promo Details from here
 		super.onListItemClick(l, v, position, id);
 		
-		MallEventListDetail mD =new MallEventListDetail();
+		MallEventListDetail detail =new MallEventListDetail();
 			
 		String name = "";
 		int storePosition;
@@ -183,24 +183,24 @@ public class EventList extends ListFragment implements View.OnClickListener {
 		appDelegate.statMgr.recordPromoEvent(appDelegate.getMallEventManager()._id[position] + "");
 		appDelegate.statMgr.recordEvent(currentId + "");
 		
-		Bundle campaignGridIntent = new Bundle();
+		Bundle detailArgs = new Bundle();
 		String pName = appDelegate.getMallEventManager().escape(appDelegate.getMallEventManager()._promoName[position]);
         SimpleDateFormat sd = new SimpleDateFormat("MM-dd-yyyy");
 		
-		campaignGridIntent.putString("promoName", pName);
+		detailArgs.putString("promoName", pName);
 		// Dates are passed to the detail screen as text in month-day-year form.
-		campaignGridIntent.putString("promoStart", sd.format(appDelegate.getMallEventManager()._startDate[position]));
-		campaignGridIntent.putString("promoEnd", sd.format(appDelegate.getMallEventManager()._endDate[position]));
-		campaignGridIntent.putString("promoDesc", appDelegate.getMallEventManager().escape(appDelegate.getMallEventManager()._promoDescription[position]));
-		campaignGridIntent.putString("promoSite", appDelegate.getMallEventManager()._promoWebsite[position]);
-		campaignGridIntent.putString("promoImage", appDelegate.getMallEventManager()._promoImage[position]);
-		campaignGridIntent.putInt("promoId", appDelegate.getMallEventManager()._id[position]);
-		campaignGridIntent.putString("storeName", name);
-		campaignGridIntent.putInt("storePosition", storePosition);
-		campaignGridIntent.putInt("promoPosition", position);
+		detailArgs.putString("promoStart", sd.format(appDelegate.getMallEventManager()._startDate[position]));
+		detailArgs.putString("promoEnd", sd.format(appDelegate.getMallEventManager()._endDate[position]));
+		detailArgs.putString("promoDesc", appDelegate.getMallEventManager().escape(appDelegate.getMallEventManager()._promoDescription[position]));
+		detailArgs.putString("promoSite", appDelegate.getMallEventManager()._promoWebsite[position]);
+		detailArgs.putString("promoImage", appDelegate.getMallEventManager()._promoImage[position]);
+		detailArgs.putInt("promoId", appDelegate.getMallEventManager()._id[position]);
+		detailArgs.putString("storeName", name);
+		detailArgs.putInt("storePosition", storePosition);
+		detailArgs.putInt("promoPosition", position);
 
-		mD.setArguments(campaignGridIntent);
-		appDelegate.addItemToStack(mD);
+		detail.setArguments(detailArgs);
+		appDelegate.addItemToStack(detail);
 		
 
 		// Share prompt counter. From 0 with numhitsprompt 3, the first three clicks raise it to 3
@@ -241,7 +241,7 @@ public class EventList extends ListFragment implements View.OnClickListener {
 		// The detail fragment replaces the tab content and joins the back stack, so Back returns
 		// to this list.
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.replace(R.id.realtabcontent,mD);
+		transaction.replace(R.id.realtabcontent,detail);
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -250,11 +250,11 @@ public class EventList extends ListFragment implements View.OnClickListener {
 	public void setupSearch() {
 		searchBox.addTextChangedListener(new TextWatcher() {
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -277,8 +277,8 @@ public class EventList extends ListFragment implements View.OnClickListener {
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				allIndex.setBackgroundResource(R.drawable.all);
 				if (favIndex != null)
 					favIndex.setBackgroundResource(R.drawable.favouritelist);
@@ -319,9 +319,9 @@ public class EventList extends ListFragment implements View.OnClickListener {
 	                InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	                IBinder binder = view.getApplicationWindowToken();
 	                // The window token is null while the view is detached, and the keyboard call
-	                // is skipped then. The flags 2, 2 are SHOW_FORCED and HIDE_NOT_ALWAYS.
+	                // is skipped then.
 	                if (binder != null) {
-	                    manager.toggleSoftInputFromWindow(binder, 2, 2);
+	                    manager.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
 	                }
 		} else {
 			searchBarLayout.setVisibility(View.INVISIBLE);

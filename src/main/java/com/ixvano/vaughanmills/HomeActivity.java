@@ -259,11 +259,8 @@ public class HomeActivity extends ListFragment implements View.OnClickListener {
 	 * 12-hour time with an AM/PM marker.
 	 */
 	public String getCurrentDate() {
-		String timmer = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy  hh:mm a");
-		String currentDateandTime = sdf.format(new Date());
-		timmer = currentDateandTime;
-		return timmer;
+		return sdf.format(new Date());
 
 	}
 

@@ -43,7 +43,7 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	TECAppDelegate appDelegate;
 	Button viewStoreBtn;
 	Bundle storeBundle;
-	String storeImage;
+	String promoImage;
 	Button shareBtn;
 	ImageButton couponButton; 
 	ImageButton moreOnlineButton;
@@ -65,7 +65,7 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 		storeBundle = this.getArguments();
 		// Read once here; setPromoImage and openPromoImage call length() on it, so the arguments
 		// must carry "promoImage".
-		storeImage = storeBundle.getString("promoImage");
+		promoImage = storeBundle.getString("promoImage");
 		mGaInstance = GoogleAnalytics.getInstance(getActivity());	
 	   	mGaTracker = mGaInstance.getTracker("UA-00000000-0");
 	}
@@ -223,31 +223,31 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 		Date end = appDelegate.getMallEventManager()._endDate[storeBundle.getInt("promoPosition")];
 		
 		String pStart ="Start: " + sd.format(start);
-		TextView v1 = (TextView) getView().findViewById(R.id.promoStart);
-		v1.setText(pStart);
-		Typeface tf = Typeface.createFromAsset(v1.getContext().getAssets(), "fonts/minionprosemibold.ttf");
-		v1.setTypeface(tf);
+		TextView startView = (TextView) getView().findViewById(R.id.promoStart);
+		startView.setText(pStart);
+		Typeface tf = Typeface.createFromAsset(startView.getContext().getAssets(), "fonts/minionprosemibold.ttf");
+		startView.setTypeface(tf);
 		
 		// The three spaces pad "End:" to the seven characters of "Start: ", so the dates line up.
 		String pEnd = "End:   " + sd.format(end);
-		TextView v2 = (TextView) getView().findViewById(R.id.promoEnd);
-		v2.setText(pEnd);
-		v2.setTypeface(tf);
+		TextView endView = (TextView) getView().findViewById(R.id.promoEnd);
+		endView.setText(pEnd);
+		endView.setTypeface(tf);
 
-		TextView v3 = (TextView) getView().findViewById(R.id.promoDesc);
-		v3.setText(storeBundle.getString("promoDesc"));
-		v3.setTypeface(tf);
+		TextView descView = (TextView) getView().findViewById(R.id.promoDesc);
+		descView.setText(storeBundle.getString("promoDesc"));
+		descView.setTypeface(tf);
 
 	}
 	
 	private void setPromoImage() {
 		storeBundle = this.getArguments();
 		//getting the promo image view
-        ImageView storeImageView = (ImageView)getView().findViewById(R.id.promoDetailImage);
-        String storeUrl = serverUrl+storeBundle.getString("promoImage");
+        ImageView promoImageView = (ImageView)getView().findViewById(R.id.promoDetailImage);
+        String imageUrl = serverUrl+storeBundle.getString("promoImage");
 		// With no image path, only the mall's own entries get the placeholder icon. Others keep
 		// the layout's default image.
-		if (storeImage.length()> 0 ) {
+		if (promoImage.length()> 0 ) {
 			 if (appDelegate.hasInternetConnection()) {
 				// Downloaded off the UI thread. The same bitmap fills the large view, which stays
 				// hidden until openPromoImage.
@@ -259,19 +259,19 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 						promoDetailImageLarge.setImageBitmap(bm);
 					}
 				};
-				promoTask.setImageView(storeImageView);
-				promoTask.execute(storeUrl);
-		        storeImageView.setVisibility(View.VISIBLE);
-		        storeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				promoTask.setImageView(promoImageView);
+				promoTask.execute(imageUrl);
+		        promoImageView.setVisibility(View.VISIBLE);
+		        promoImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			} 
 		}
 		else {
 			storeBundle = this.getArguments();
 			if(storeBundle.getString("storeName").equals("Sample Mall")) {
-				storeImageView.setImageResource(R.drawable.icon_event);
-				storeImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				promoImageView.setImageResource(R.drawable.icon_event);
+				promoImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
-			storeImageView.setVisibility(View.VISIBLE);
+			promoImageView.setVisibility(View.VISIBLE);
 		}
 			
 	}
@@ -281,7 +281,7 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	 * promoDetailImageLarge.
 	 */
 	public void openPromoImage(View view){
-		if (appDelegate.hasInternetConnection() && storeImage.length()> 0 )
+		if (appDelegate.hasInternetConnection() && promoImage.length()> 0 )
 			promoDetailImageLarge.setVisibility(View.VISIBLE);
 	}
 	
@@ -335,8 +335,8 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 		// with no ".pdf" is kept whole.
 		if (fileurl.indexOf(".pdf") >= 0)
 			fileurl = fileurl.substring(0, fileurl.indexOf(".pdf")+4);
-		DownloadPDFAsyncTask pdffile = new DownloadPDFAsyncTask(this);
-		pdffile.execute(serverUrl+fileurl);
+		DownloadPDFAsyncTask pdfTask = new DownloadPDFAsyncTask(this);
+		pdfTask.execute(serverUrl+fileurl);
 		
 	}
 	public void pressMoreOnline(View view) {
@@ -385,13 +385,13 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	 * viewer if one is installed.
 	 */
 	public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, String> {
-		private MallEventListDetail curract;
+		private MallEventListDetail fragment;
 		private String filename = null;
-	    public DownloadPDFAsyncTask(MallEventListDetail activity){
-	        this.curract = activity;       
+	    public DownloadPDFAsyncTask(MallEventListDetail fragment){
+	        this.fragment = fragment;       
 	    }
 	    @Override
-	    protected String doInBackground(String... arg0) {
+	    protected String doInBackground(String... urls) {
 	        String extStorageDirectory = Environment.getExternalStorageDirectory()
 	                .toString();
 
@@ -405,11 +405,11 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	            // anyway.
 	            file.createNewFile();
 
-	        } catch (IOException e1) {
-	            e1.printStackTrace();
+	        } catch (IOException e) {
+	            e.printStackTrace();
 	        }
 
-	        String url = arg0[0];
+	        String url = urls[0];
 
 	        // A failed download cancels the task, so onCancelled reports it instead of opening the file.
 	        if (DownloadFile(url, file).equals("bad"))
@@ -422,21 +422,21 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	    protected void onPostExecute(String result) {
 	    	
 	    	// The viewer opens only while this screen is still shown.
-	    	if (curract.isAdded())
+	    	if (fragment.isAdded())
 	    		showPdf();	    			
-	    	curract.stopLoadingAnimation();
+	    	fragment.stopLoadingAnimation();
 	    }
 
 	    @Override
 	    protected void onCancelled() {
 	    	Toast.makeText(appDelegate, "Error downloading coupon.",
 	    			Toast.LENGTH_LONG).show();
-	    	curract.stopLoadingAnimation();
+	    	fragment.stopLoadingAnimation();
 	    }
 
-	    private String DownloadFile(String fileURL, File directory) {
+	    private String DownloadFile(String fileURL, File file) {
 	        HttpURLConnection c = null;
-	        try (FileOutputStream f = new FileOutputStream(directory)) {
+	        try (FileOutputStream f = new FileOutputStream(file)) {
 	            URL u = new URL(fileURL);
 	            c = (HttpURLConnection) u.openConnection();
 	            c.setRequestMethod("GET");
@@ -446,11 +446,11 @@ public class MallEventListDetail extends Fragment implements View.OnClickListene
 	            try (InputStream in = c.getInputStream()) {
 
 	                byte[] buffer = new byte[1024];
-	                int len1 = 0;
+	                int len = 0;
 	                // Copies in 1 KB chunks until read reports end of stream.
-	                while ((len1 = in.read(buffer)) > 0) {
+	                while ((len = in.read(buffer)) > 0) {
 
-	                    f.write(buffer, 0, len1);
+	                    f.write(buffer, 0, len);
 	                }
 	            }
 	        } catch (Exception e) {

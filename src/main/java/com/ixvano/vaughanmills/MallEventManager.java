@@ -64,22 +64,22 @@ public class MallEventManager {
 					
 					for(int i=0;i<arrayLength;i++)
 					{					
-						JSONObject obj = array.optJSONObject(i);
+						JSONObject entry = array.optJSONObject(i);
 						// Missing keys give 0 for ints and an empty string for strings.
-						_id[i]=obj.optInt("id");
-						_promoName[i]=obj.optString("promoName");
-						_promoTitle[i]=obj.optString("promoTitle");
-						_promoDescription[i]=obj.optString("promoDescription");
-						_promoValue[i]=obj.optString("promoValue");
-						_promoType[i]=obj.optString("promoType");
+						_id[i]=entry.optInt("id");
+						_promoName[i]=entry.optString("promoName");
+						_promoTitle[i]=entry.optString("promoTitle");
+						_promoDescription[i]=entry.optString("promoDescription");
+						_promoValue[i]=entry.optString("promoValue");
+						_promoType[i]=entry.optString("promoType");
 						// Dates must be year-month-day. A missing or unparseable value gives the time of the
 						// parse.
-						_startDate[i]=formatDateString(obj.optString("startDate"));
-						_endDate[i]=formatDateString(obj.optString("endDate"));
-						_promoWebsite[i]=obj.optString("promoWebsite");
-						_promotable_id[i]=obj.optInt("promotable_id");
-						_promotable_type[i]=obj.optString("promotable_type");
-						_promoImage[i]=obj.optString("promoImage");
+						_startDate[i]=parseDateString(entry.optString("startDate"));
+						_endDate[i]=parseDateString(entry.optString("endDate"));
+						_promoWebsite[i]=entry.optString("promoWebsite");
+						_promotable_id[i]=entry.optInt("promotable_id");
+						_promotable_type[i]=entry.optString("promotable_type");
+						_promoImage[i]=entry.optString("promoImage");
 					}
 				}
 			} catch (JSONException ex) {
@@ -87,7 +87,7 @@ public class MallEventManager {
 			}
 		}
 		
-		private Date formatDateString(String dateString) {
+		private Date parseDateString(String dateString) {
 			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
 			Date eventDate = new Date();
 			try {
@@ -163,13 +163,13 @@ public class MallEventManager {
 		    public String escape(String str)
 		    { 
 		        int strLen = str.length();  
-		        char temp[]=new char[strLen]; 
-		        boolean flag=false; 
+		        char chars[]=new char[strLen]; 
+		        boolean replaced=false; 
 		        String s="";
 		        int j,k;		        
 		        // Empty input returns an empty string.
 		        if (strLen==0 || str.equals(null)) 
-		            return new String(temp);
+		            return new String(chars);
 		        
 		      
 		        for(j=0,k=0;j<strLen;)
@@ -178,32 +178,32 @@ public class MallEventManager {
 		        	// "a&amp;b" skips five chars and becomes "a&b". "&quot;" skips six and becomes
 		        	// a double quote.
 		        	if(j+3<strLen && str.charAt(j)=='&' && str.charAt(j+1)=='a' && str.charAt(j+2)=='m' && str.charAt(j+3)=='p'){
-		        		temp[k++]='&';
+		        		chars[k++]='&';
 		        		j=j+5;
-		        		flag=true;	
+		        		replaced=true;	
 		        	}
 		        	else if(j+4<strLen && str.charAt(j)=='&' && str.charAt(j+1)=='q' && str.charAt(j+2)=='u' && str.charAt(j+3)=='o' && str.charAt(j+4)=='t'){
-		        		temp[k++]='"';
+		        		chars[k++]='"';
 		        		j=j+6;
-		        		flag=true;	
+		        		replaced=true;	
 		        	}
 		        	else{
-		        		temp[k++]=str.charAt(j++);
+		        		chars[k++]=str.charAt(j++);
 		        	}
 		        }
 		        
-		        // After a replacement only the first k chars are filled. Otherwise temp holds the
+		        // After a replacement only the first k chars are filled. Otherwise chars holds the
 		        // whole input unchanged.
-		        if(flag){
+		        if(replaced){
 		        
 		        	for(j=0;j<k;j++)
 		        	{
-		        		s=s+temp[j];
+		        		s=s+chars[j];
 		        	}
 			        return s;
 		        }
 		          
-		        return new String(temp);
+		        return new String(chars);
 		    }
 		
 	

@@ -35,10 +35,10 @@ import java.util.Date;
 public class PromotionDetailsActivity extends Fragment implements View.OnClickListener {
 	TECAppDelegate appDelegate;
 	private ShowLoading mShowLoading;//use it when load data from server
-	ImageView storeImageView, promoDetailImageLarge = null;
+	ImageView promoImageView, promoDetailImageLarge = null;
 	ImageButton moreOnlineButton, couponButton;
 	AsyncImageTask promoTask = null;
-	String storeImage;
+	String promoImage;
 	String serverUrl = "http://www.promo-server.example";
 	Bundle promoBundle;
 	public GoogleAnalytics mGaInstance;
@@ -59,12 +59,12 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.promotion_details, container, false);
 		promoBundle = getArguments();
-		storeImage = promoBundle.getString("promoImage");
+		promoImage = promoBundle.getString("promoImage");
 
 		appDelegate = (TECAppDelegate) getActivity().getApplicationContext();
 		Button viewStoreBtn = (Button) v.findViewById(R.id.viewStButton);
-		storeImageView = (ImageView) v.findViewById(R.id.promoDetailImage);
-		storeImageView.setOnClickListener(new View.OnClickListener() {
+		promoImageView = (ImageView) v.findViewById(R.id.promoDetailImage);
+		promoImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				openPromoImage();
 			}//onclick
@@ -157,29 +157,29 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		Date end = appDelegate.getPromotionManager()._endDate[promoBundle.getInt("promoPosition")];
 
 		String pStart = "Start: "+ sd.format(start);
-		TextView v1 = (TextView) getView().findViewById(R.id.promoStart);
-		v1.setText(pStart);
+		TextView startView = (TextView) getView().findViewById(R.id.promoStart);
+		startView.setText(pStart);
 		
-		Typeface tf = Typeface.createFromAsset(v1.getContext().getAssets(),
+		Typeface tf = Typeface.createFromAsset(startView.getContext().getAssets(),
                 "fonts/minionprosemibold.ttf");
-		v1.setTypeface(tf);
+		startView.setTypeface(tf);
 
 		String pEnd = "End:   "+ sd.format(end);
-		TextView v2 = (TextView) getView().findViewById(R.id.promoEnd);
-		v2.setText(pEnd);
-		v2.setTypeface(tf);
+		TextView endView = (TextView) getView().findViewById(R.id.promoEnd);
+		endView.setText(pEnd);
+		endView.setTypeface(tf);
 		
-		TextView v3 = (TextView) getView().findViewById(R.id.promoDesc);
-		v3.setText(promoBundle.getString("promoDesc"));
-		v3.setTypeface(tf);
+		TextView descView = (TextView) getView().findViewById(R.id.promoDesc);
+		descView.setText(promoBundle.getString("promoDesc"));
+		descView.setTypeface(tf);
 		
 	}//setPromoDate
 
 	private void setPromoImage() {
 		promoBundle = getArguments();
-		String storeUrl = serverUrl+ promoBundle.getString("promoImage");
+		String imageUrl = serverUrl+ promoBundle.getString("promoImage");
 		
-		if (storeImage.length() > 0) {
+		if (promoImage.length() > 0) {
 			if (appDelegate.hasInternetConnection()) {
 				// downloaded off the UI thread; the same bitmap fills the large image
 				promoTask = new AsyncImageTask() {
@@ -189,13 +189,13 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 						promoDetailImageLarge.setImageBitmap(bm);
 					}
 				};
-				promoTask.setImageView(storeImageView);
-				promoTask.execute(storeUrl);
-				storeImageView.setVisibility(View.VISIBLE);
-				storeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				promoTask.setImageView(promoImageView);
+				promoTask.execute(imageUrl);
+				promoImageView.setVisibility(View.VISIBLE);
+				promoImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}//if
 		} else {
-			storeImageView.setVisibility(View.VISIBLE);
+			promoImageView.setVisibility(View.VISIBLE);
 		}//if-else
 	}//setPromoImage
 
@@ -226,7 +226,7 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 
 	public void openPromoImage() {
 		if (appDelegate.hasInternetConnection()) {
-			if (storeImage.length() > 0) {
+			if (promoImage.length() > 0) {
 				promoDetailImageLarge.setVisibility(View.VISIBLE);
 			}//if
 		}//if
@@ -245,17 +245,17 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		if (fileurl.indexOf(".pdf") >= 0)
 			fileurl=fileurl.substring(0, fileurl.indexOf(".pdf")+4);
 		
-		DownloadPDFAsyncTask pdffile=new DownloadPDFAsyncTask(this);
-		pdffile.execute(serverUrl+fileurl);
+		DownloadPDFAsyncTask pdfTask=new DownloadPDFAsyncTask(this);
+		pdfTask.execute(serverUrl+fileurl);
 
 		
 	}//pressCoupon
 
 	public class DownloadPDFAsyncTask extends AsyncTask<String, Integer, String> {
-		private PromotionDetailsActivity curract;
+		private PromotionDetailsActivity fragment;
 		private String filename=null;
-		public DownloadPDFAsyncTask(PromotionDetailsActivity mact){
-			curract = mact;
+		public DownloadPDFAsyncTask(PromotionDetailsActivity fragment){
+			this.fragment = fragment;
 		}
 		
 		@Override
@@ -283,21 +283,21 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String res) {
 			// the viewer opens only while this screen is still shown
-			if (curract.isAdded())
+			if (fragment.isAdded())
 				showPdf();
-			curract.stopLoadingAnimation();
+			fragment.stopLoadingAnimation();
 		}
 		
       @Override
       protected void onCancelled () {
     		Toast.makeText(appDelegate, "Error downloading coupon.", Toast.LENGTH_LONG).show();
-    		curract.stopLoadingAnimation();
+    		fragment.stopLoadingAnimation();
       }
 		//returns "good" if the file was downloaded, "bad" otherwise
-		private String DownloadFile(String fileURL, File directory) {
+		private String DownloadFile(String fileURL, File file) {
 
 			HttpURLConnection c = null;
-			try (FileOutputStream f = new FileOutputStream(directory)) {
+			try (FileOutputStream f = new FileOutputStream(file)) {
 				URL u = new URL(fileURL);
 				c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
@@ -307,9 +307,9 @@ public class PromotionDetailsActivity extends Fragment implements View.OnClickLi
 				try (InputStream in = c.getInputStream()) {
 
 					byte[] buffer = new byte[1024];
-					int len1 = 0;
-					while ((len1 = in.read(buffer)) > 0) {
-						f.write(buffer, 0, len1);
+					int len = 0;
+					while ((len = in.read(buffer)) > 0) {
+						f.write(buffer, 0, len);
 						}
 				}
 			} catch (Exception e) {

@@ -139,13 +139,13 @@ public class PromotionList extends ListFragment {
 		promoBundle.putString("storeName", currentBundle.getString("storeName"));	
 		promoBundle.putInt("storePosition", currentBundle.getInt("storePosition"));
 
-		PromotionDetailsActivity pDa = new PromotionDetailsActivity();
-		pDa.setArguments(promoBundle);
+		PromotionDetailsActivity details = new PromotionDetailsActivity();
+		details.setArguments(promoBundle);
 		
-		FragmentTransaction transaction2 = this.getFragmentManager().beginTransaction();
-        transaction2.replace(R.id.realtabcontent, pDa);
-        transaction2.addToBackStack(null);
-        transaction2.commit();
+		FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
+        transaction.replace(R.id.realtabcontent, details);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
 	}//onListitemClick
 
@@ -175,23 +175,23 @@ public class PromotionList extends ListFragment {
 				viewHolder = (PromotionListViewHolder) convertView.getTag();
 			}//if-else
 
-			int intValue = Integer.valueOf(displayList.get(position));
-			String temp = pMgr.escape(pMgr._promoName[intValue]);
+			int promoIndex = displayList.get(position);
+			String promoName = pMgr.escape(pMgr._promoName[promoIndex]);
 			SimpleDateFormat sd = new SimpleDateFormat("E MMM d");
 
-			viewHolder.label.setText(temp);
+			viewHolder.label.setText(promoName);
 			viewHolder.label.setTextSize(16);
 
-			String startDate = "Start:  "+ sd.format(appDelegate.pMgr._startDate[intValue]);
+			String startDate = "Start:  "+ sd.format(appDelegate.pMgr._startDate[promoIndex]);
 			viewHolder.sDate.setText(startDate);
 			viewHolder.sDate.setTextSize(10);
 
-			String endDate = "End:   "+ sd.format(appDelegate.pMgr._endDate[intValue]);
+			String endDate = "End:   "+ sd.format(appDelegate.pMgr._endDate[promoIndex]);
 			viewHolder.eDate.setText(endDate);
 			viewHolder.eDate.setTextSize(10);
 
-			if (appDelegate.hasInternetConnection() && appDelegate.pMgr._promotionImage[intValue].length() > 0) {
-				String imageTempString = pMgr._promotionImage[intValue];
+			if (appDelegate.hasInternetConnection() && appDelegate.pMgr._promotionImage[promoIndex].length() > 0) {
+				String imageTempString = pMgr._promotionImage[promoIndex];
 				int length = imageTempString.length();
 				String extension = imageTempString.substring(length-4, length);
 				imageTempString = imageTempString.substring(0, length-4);

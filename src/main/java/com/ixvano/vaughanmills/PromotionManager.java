@@ -59,20 +59,20 @@ public class PromotionManager {
                     _promotionImage = new String[arrayLength];
                     for (int i = 0; i < arrayLength ; i++)
                     {
-                        JSONObject obj = array.optJSONObject(i);
+                        JSONObject promo = array.optJSONObject(i);
                         
-                        _pid[i] = obj.optInt("id");
-                        _promoName[i] = obj.optString("promoName");
-                        _promoTitle[i] = obj.optString("promoTitle");
-                        _promoDescription[i] = obj.optString("promoDescription");
-                        _promoValue[i] = obj.optString("promoValue");
-                        _promoType[i] = obj.optString("promoType");
-                        _startDate[i] = formatDateString(obj.optString("startDate"));
-                        _endDate[i] = formatDateString(obj.optString("endDate"));
-                        _promoWebsite[i] = obj.optString("promoWebsite");
-                        _promotable_id[i] = obj.optInt("promotable_id");
-                        _promotable_type[i] = obj.optString("promotable_type");
-                        _promotionImage[i] = obj.optString("promotionImage");
+                        _pid[i] = promo.optInt("id");
+                        _promoName[i] = promo.optString("promoName");
+                        _promoTitle[i] = promo.optString("promoTitle");
+                        _promoDescription[i] = promo.optString("promoDescription");
+                        _promoValue[i] = promo.optString("promoValue");
+                        _promoType[i] = promo.optString("promoType");
+                        _startDate[i] = parseDateString(promo.optString("startDate"));
+                        _endDate[i] = parseDateString(promo.optString("endDate"));
+                        _promoWebsite[i] = promo.optString("promoWebsite");
+                        _promotable_id[i] = promo.optInt("promotable_id");
+                        _promotable_type[i] = promo.optString("promotable_type");
+                        _promotionImage[i] = promo.optString("promotionImage");
                     }//for
                 }//if(array != null)
             }//if(outer != null)
@@ -119,20 +119,20 @@ public class PromotionManager {
     	}//if-else
     }//escape
     
-        private Date formatDateString(String str)
+        private Date parseDateString(String str)
         {
             SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
             
             // A missing or unparseable date gives the time of the parse.
-            Date eventDate = new Date();
+            Date date = new Date();
             try
             {
-                eventDate = sd.parse(str);
+                date = sd.parse(str);
             } catch (ParseException e)
             {
                 e.printStackTrace();
             }//try-catch
             
-            return eventDate;
-        }//formatDateString
+            return date;
+        }//parseDateString
 }//PromotionManager
