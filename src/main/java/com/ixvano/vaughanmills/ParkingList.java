@@ -283,7 +283,7 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
 		// row index already is the store index.
 		if(segmentIndex > 0)
 	    {
-	        position = (Integer)displayListPos[position];
+	        position = displayListPos[position];
 	    }
 	    
 	    // One intent is reused, and every extra is overwritten on each click.
@@ -395,7 +395,7 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
 			 // for the favourite and promo lookups.
 			 if(segmentIndex > 0)
 	    	    {
-	    	        position = (Integer)displayListPos[position];
+	    	        position = displayListPos[position];
 	    	    }
           
             boolean favFound = false;
@@ -496,21 +496,19 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
             
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                    int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after) {
 
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
-                String queryString  = s.toString();
-                
-    			searchString =  queryString;
+    			searchString =  s.toString();
 		    	segmentIndex = 4;
 			    sortList(4);
             }
@@ -542,8 +540,8 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
     	lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View arg1,
-    				int pos, long arg3) {
+    		public void onItemClick(AdapterView<?> parent, View view,
+    				int pos, long id) {
     			allIndex.setBackgroundResource(R.drawable.all);
 		    	favIndex.setBackgroundResource(R.drawable.favouritelist);
     			
@@ -575,7 +573,7 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
     public void setupHeader()
     {
     	View v = View.inflate(getActivity(), R.layout.countrylist_header_layout, null);
-    	ListView lView = (ListView)getListView();
+    	ListView lView = getListView();
     	lView.addHeaderView(v);
     }
 
@@ -600,7 +598,7 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
     	        // skipped.
     	        if (binder != null) 
     	        { 
-    	        	imm.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, 2);
+    	        	imm.toggleSoftInputFromWindow(binder, InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
     	        }
     	 }
     	 else
@@ -612,10 +610,10 @@ public class ParkingList extends ListFragment implements View.OnClickListener {
  	    	
  	        final InputMethodManager imm1 = (InputMethodManager)getActivity().getSystemService(
  	        		      Context.INPUT_METHOD_SERVICE);
- 	        final IBinder Binder = view.getApplicationWindowToken();
- 	        if (Binder != null) 
+ 	        final IBinder binder = view.getApplicationWindowToken();
+ 	        if (binder != null) 
  	        { 
- 	        	imm1.hideSoftInputFromWindow(Binder, 0);
+ 	        	imm1.hideSoftInputFromWindow(binder, 0);
  	        }
     	 }
 

@@ -56,7 +56,6 @@ public class PhotoManager extends MallActivity {
 	public Boolean savePhoto(Bitmap data, Context context, String storeName, String price) {
 		//Function to save the new photo.
 		mContext = context;
-		Bitmap photo = data;
 		ContentValues values = new ContentValues();
         values.put(Images.Media.TITLE, "Snap & Share");
         // Stored as "VaughanMills~store~price". getCameraImages keeps only rows whose first "~"
@@ -71,7 +70,7 @@ public class PhotoManager extends MallActivity {
  
         try {
             OutputStream outstream = context.getContentResolver().openOutputStream(uri);
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+            data.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
             outstream.close();
         } catch (FileNotFoundException e) {
             return false;
@@ -137,8 +136,8 @@ public class PhotoManager extends MallActivity {
                 if (desc != null) {
                 	// A description with no "~" splits to itself, so only the exact tag or the tag
                 	// followed by "~" matches.
-                	String test = desc.split("~")[0];
-                    if (test.equals("VaughanMills")) {
+                	String tag = desc.split("~")[0];
+                    if (tag.equals("VaughanMills")) {
                     	final String data = cursor.getString(dataColumn);
                     	
                     	File imgFile = new File(data);

@@ -103,9 +103,8 @@ public class PhotoStream extends MallActivity {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int dpWidth  = (int) (dm.widthPixels / dm.density);
-		// Size value 2 is SCREENLAYOUT_SIZE_NORMAL. Normal screens aim for 100dp columns, others
-		// for 150dp.
-		boolean normalScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 2;
+		// Normal screens aim for 100dp columns, others for 150dp.
+		boolean normalScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL;
 		float mfNumColumn = normalScreen ? (dpWidth / 100.0f) : (dpWidth / 150.0f);
 		int iNumColumn = (int)mfNumColumn;				
 		float fNumCol = mfNumColumn - iNumColumn;

@@ -174,7 +174,7 @@ private void showNhoods(View v){
     	
     	storeslv.setAdapter(new PhotoStreamDetail.StoreListAdapter());
 		storeslv.setOnItemClickListener( new ListView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			//gets the short name for the selected store
 			location = appDelegate.getStoreManager()._shortName[pos];
 			updateLocation();
@@ -186,7 +186,7 @@ private void showNhoods(View v){
     	
     	nhoodslv.setAdapter(new PhotoStreamDetail.NeighbourListAdapter());
 		nhoodslv.setOnItemClickListener( new ListView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			location = nHoodNames[pos];
 			updateLocation();
 			storesLayout.setVisibility(View.INVISIBLE);
@@ -510,7 +510,7 @@ private void showNhoods(View v){
 		// Quality 100 gives JPEG bytes at the highest quality setting. The same bytes go into the
 		// "picture" parameter below.
 		mImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] tmp = stream.toByteArray();
+		byte[] jpegBytes = stream.toByteArray();
 
     	String msg = "Check out my Snap & Share from " + location;
     	
@@ -526,7 +526,7 @@ private void showNhoods(View v){
     	params.putString("name", "Check out my Snap & Share from Vaughan Mills");
     	params.putString("link","http://www.vaughanmills.com");
     	
-    	params.putByteArray("picture", tmp);
+    	params.putByteArray("picture", jpegBytes);
     	
     	appDelegate.appMain.sharePhotoDialog("Share Snap & Share", msg, params, req, mImageBitmap, appDelegate.appMain);
     	// Closes the screen held as pS along with this one after handing off the share.
@@ -600,8 +600,8 @@ private void showNhoods(View v){
 			Typeface tf = Typeface.createFromAsset(viewHolder.label.getContext().getAssets(), "fonts/minionprosemibold.ttf");          
 			viewHolder.label.setTypeface(tf);
 			
-			// 4 is View.INVISIBLE, so the heart keeps its space in the row.
-			viewHolder.iv.setVisibility(4);
+			// The heart keeps its space in the row.
+			viewHolder.iv.setVisibility(View.INVISIBLE);
 			viewHolder.ivPromo.setVisibility(View.GONE);
 			viewHolder.catLabel.setText(appDelegate.getStoreManager().getCategories(position));
 			
@@ -697,8 +697,7 @@ private void showNhoods(View v){
 			viewHolder.label.setText(nHoodNames[position]);
 			viewHolder.label.setTextSize(16);
 			
-			// 8 is View.GONE.
-			viewHolder.heartIcon.setVisibility(8);
+			viewHolder.heartIcon.setVisibility(View.GONE);
 
 			return convertView;
 		}
