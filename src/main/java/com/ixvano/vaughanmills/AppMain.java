@@ -156,8 +156,8 @@ public class AppMain extends FragmentActivity implements View.OnClickListener {
 		share(this, "Share with your friends?", emailMessage, params.getString("message"), params, "me/feed");
 	}
 
-	public void sharePhotoDialog(String title, String msg, Bundle params, String req, Bitmap bmp, AppMain app) {
-		share(app, title, msg, msg, params, req);
+	public void sharePhotoDialog(String title, String msg, Bundle params, String graphPath, Bitmap bmp, AppMain app) {
+		share(app, title, msg, msg, params, graphPath);
 	}
 
 	/**

@@ -51,48 +51,48 @@ public class AppTutorial  extends MallActivity implements View.OnClickListener{
 
 		linearLayout.addView(horizontalScrollView);
 
-		LinearLayout l = new LinearLayout(this);
+		LinearLayout row = new LinearLayout(this);
 		// The row gets the full display size, and each child gets the display width, so each page
 		// lines up with one screen.
-		l.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+		row.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
 		ImageView v1 = new ImageView(this);
-		v1.setLayoutParams(new ViewGroup.LayoutParams(width, (int) ViewGroup.LayoutParams.FILL_PARENT));
+		v1.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.FILL_PARENT));
 		v1.setBackgroundResource(R.drawable.page1); 
-		l.addView(v1);
+		row.addView(v1);
 
 		ImageView v2 = new ImageView(this);
-		v2.setLayoutParams(new ViewGroup.LayoutParams(width, (int) ViewGroup.LayoutParams.FILL_PARENT));
+		v2.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.FILL_PARENT));
 		v2.setBackgroundResource(R.drawable.page2);
-		l.addView(v2);
+		row.addView(v2);
 
 		ImageView v3 = new ImageView(this);
-		v3.setLayoutParams(new ViewGroup.LayoutParams(width, (int) ViewGroup.LayoutParams.FILL_PARENT));
+		v3.setLayoutParams(new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.FILL_PARENT));
 		v3.setBackgroundResource(R.drawable.page3);
-		l.addView(v3);
+		row.addView(v3);
 		
 		// The share page is inflated with no parent, so its layout params are set explicitly on
 		// the next line.
-		RelativeLayout share_in = (RelativeLayout)((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tutorial_share_layout, null);
-		share_in.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-		ImageButton twitterButton = (ImageButton) share_in.findViewById(R.id.tutorial_twitter_button);
+		RelativeLayout sharePage = (RelativeLayout)((LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tutorial_share_layout, null);
+		sharePage.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+		ImageButton twitterButton = (ImageButton) sharePage.findViewById(R.id.tutorial_twitter_button);
 		twitterButton.setOnClickListener(this);
 		
 
-		ImageButton fbButton = (ImageButton) share_in.findViewById(R.id.tutorial_facebook_button);
+		ImageButton fbButton = (ImageButton) sharePage.findViewById(R.id.tutorial_facebook_button);
 		fbButton.setOnClickListener(this);
 		
 		// The label is replaced with "Done". Clicks on it fall through to the else branch in
 		// onClick and close the tutorial.
-		Button shareButton = (Button) share_in.findViewById(R.id.shareButton);
+		Button shareButton = (Button) sharePage.findViewById(R.id.shareButton);
 		shareButton.setText("Done");
-		Typeface tf3 = Typeface.createFromAsset(shareButton.getContext().getAssets(), "fonts/crawmodernregular.ttf");
-		shareButton.setTypeface(tf3);
+		Typeface tf = Typeface.createFromAsset(shareButton.getContext().getAssets(), "fonts/crawmodernregular.ttf");
+		shareButton.setTypeface(tf);
 		shareButton.setOnClickListener(this);
 		
-		l.addView(share_in);
+		row.addView(sharePage);
 
-		horizontalScrollView.addView(l);
+		horizontalScrollView.addView(row);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class AppTutorial  extends MallActivity implements View.OnClickListener{
 	/**
 	 * Same flow for Facebook, keyed on whether appMain's Facebook session is valid.
 	 */
-	public void checkFacbeookLogin(View v){
+	public void checkFacebookLogin(View v){
 		if(appDelegate.isNetworkAvailable()){
 			if(appDelegate.appMain.facebook.isSessionValid())
 			{
@@ -153,7 +153,7 @@ public class AppTutorial  extends MallActivity implements View.OnClickListener{
 		if(v.getId() == R.id.tutorial_twitter_button){
 			checkTwitterLogin(v);
 		}else if(v.getId() == R.id.tutorial_facebook_button){
-			checkFacbeookLogin(v);
+			checkFacebookLogin(v);
 		}else{
 			finish();
 		}

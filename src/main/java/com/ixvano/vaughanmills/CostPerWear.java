@@ -45,7 +45,7 @@ public class CostPerWear extends Fragment implements View.OnClickListener {
     int selectTimes;
     float alpha = 0.45f;
     float fullAlpha = 1;
-    AlphaAnimation alphaUp;
+    AlphaAnimation alphaDim;
     AlphaAnimation alphaFull;
 	
 	@Override
@@ -63,8 +63,8 @@ public class CostPerWear extends Fragment implements View.OnClickListener {
 		
 		// Start and end alpha are equal, so each animation just holds the value. setFillAfter
 		// keeps 0.45 (dimmed) or 1 (full) after it ends.
-		alphaUp = new AlphaAnimation(alpha, alpha);
-		alphaUp.setFillAfter(true);
+		alphaDim = new AlphaAnimation(alpha, alpha);
+		alphaDim.setFillAfter(true);
 		alphaFull = new AlphaAnimation(fullAlpha, fullAlpha);
 		alphaFull.setFillAfter(true);
 		
@@ -207,13 +207,13 @@ public class CostPerWear extends Fragment implements View.OnClickListener {
 	public void resetButtons(){
 		resetJustifyBtn();
 		weekButton.setEnabled(false); 
-		weekButton.startAnimation(alphaUp);
+		weekButton.startAnimation(alphaDim);
 		weekButton.setText("WEEKS");
 		monthButton.setEnabled(false); 
-		monthButton.startAnimation(alphaUp);
+		monthButton.startAnimation(alphaDim);
 		monthButton.setText("MONTHS");
 		yearButton.setEnabled(false); 
-		yearButton.startAnimation(alphaUp);
+		yearButton.startAnimation(alphaDim);
 		yearButton.setText("YEARS");
 	}
 	

@@ -52,20 +52,20 @@ public class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 	Application myApplication;
 	StatManager stat;
 
-	public HttpAsyncTask(DataManager da) {
-		_dataManager = da;
+	public HttpAsyncTask(DataManager dataManager) {
+		_dataManager = dataManager;
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
-		String url = arg0[0];
+	protected String doInBackground(String... urls) {
+		String url = urls[0];
 		// Types 5 and 6 use a GET through GetXML, 8 gets an app token and then the timeline, 7
 		// uses a POST, and every other type goes through DownloadData. The result is also kept in
 		// data.
-		if (type == 5 || type == 6 || type == 7 || type == 8) {
+		if (type == 5 || type == 6 || type == 7 || type == TYPE_SOC_TWITTER) {
 			if (type == 5 || type == 6) {
 				data = GetXML(url);
-			} else if (type == 8) {
+			} else if (type == TYPE_SOC_TWITTER) {
 				try {
 					JSONObject tokeninfo = new JSONObject(SendTwitterPost());
 					String authtoken = tokeninfo.getString("access_token");

@@ -26,8 +26,8 @@ public class MallAppDelegate extends Activity {
 		// A failure to start AppMain is only printed; finish() still runs either way.
 		try{
 		
-		Intent storeListIntent = new Intent(this, AppMain.class);
-        startActivity(storeListIntent);
+		Intent appMainIntent = new Intent(this, AppMain.class);
+        startActivity(appMainIntent);
         startActivity(new Intent(this, VendorScreen.class));
 		
 		} 

@@ -125,8 +125,8 @@ public class MessageCentre extends ListFragment {
 			  dateLabel.setTypeface(tf2);
 			
 			//Specify a small promo icon
-			ImageView i1 = (ImageView)row.findViewById(R.id.promoIcon);
-			i1.setImageResource(R.drawable.icon_social_img);
+			ImageView promoIcon = (ImageView)row.findViewById(R.id.promoIcon);
+			promoIcon.setImageResource(R.drawable.icon_social_img);
 
 			return(row);
 		}

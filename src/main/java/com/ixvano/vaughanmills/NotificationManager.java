@@ -70,15 +70,15 @@ public void parseJSON(String JSONstring){
         			for( int i = 0; i < arrayLength; i++) {
 
         				// Getting the JSONObject out of the JSONArray.
-        				JSONObject temp = jArray.optJSONObject(i);
+        				JSONObject notification = jArray.optJSONObject(i);
 
         				//Filling up our arrays
-        				_id[i] = temp.optString("id");
-        				_appCode[i] = temp.optString("app_code");
-        				_appType[i] = temp.optString("app_type");
-        				_userId[i] = temp.optString("user_id");
-        				_message[i] = temp.optString("message");
-        				_createdAt[i] = temp.optString("created_at");
+        				_id[i] = notification.optString("id");
+        				_appCode[i] = notification.optString("app_code");
+        				_appType[i] = notification.optString("app_type");
+        				_userId[i] = notification.optString("user_id");
+        				_message[i] = notification.optString("message");
+        				_createdAt[i] = notification.optString("created_at");
 
         			}
         		}

@@ -105,9 +105,7 @@ public class RiverDetails extends Fragment implements View.OnClickListener {
 				
  				// the post id follows the underscore in the feed id
  				String[] arr = id.split("_");
- 				String furl = "http://www.facebook.com/ExampleMall/posts/"+arr[1];
- 				
- 				url = furl;
+ 				url = "http://www.facebook.com/ExampleMall/posts/"+arr[1];
  				
 				}else if(currentObj.optString("type").equals("link")){
 			 	if(currentObj.optString("description") != null && currentObj.optString("description").length() > 0) {
@@ -191,16 +189,16 @@ public class RiverDetails extends Fragment implements View.OnClickListener {
 				// player entry, and the image from the first thumbnail.
 				JSONObject mGroup = currentObj.optJSONObject("media$group");
 				JSONObject mDesc = mGroup.optJSONObject("media$description");
-				JSONArray mArr = mGroup.optJSONArray("media$player");
-				JSONObject finalUrl = null;
+				JSONArray mPlayer = mGroup.optJSONArray("media$player");
+				JSONObject player = null;
 				try {
-					finalUrl = mArr.getJSONObject(0);
+					player = mPlayer.getJSONObject(0);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				
 				// With no player entry the link is empty, as optString gives for a missing url.
-				url = finalUrl == null ? "" : finalUrl.optString("url");
+				url = player == null ? "" : player.optString("url");
 				desc.setText(mDesc.optString("$t"));
 			
 				JSONArray mThumb = mGroup.optJSONArray("media$thumbnail");

@@ -31,7 +31,7 @@ public class ServicesManager {
 	 */
 	public void parseJSON(String JSONstring)
 	{
-		JSONObject outer, temp;
+		JSONObject outer, service;
 		JSONArray array;
 		int arrayLength, i;
 			
@@ -51,10 +51,10 @@ public class ServicesManager {
 					
 					for(i=0; i < arrayLength; i++)
 					{
-						temp = array.optJSONObject(i);						
-						_id[i] = temp.optString("id");
-						_name[i] = escape(temp.optString("name"));
-						_description[i] = escape(temp.optString("description")) ;
+						service = array.optJSONObject(i);						
+						_id[i] = service.optString("id");
+						_name[i] = escape(service.optString("name"));
+						_description[i] = escape(service.optString("description")) ;
 					}
 						
 				}
@@ -71,10 +71,10 @@ public class ServicesManager {
 		String newString = new String();
 		String delimiter = "&amp;";
 		
-		String[] temp = str.split(delimiter, -1);
-		for (int i = 0; i < temp.length; i++) {
-			newString += temp[i];
-			if (i != temp.length - 1) {
+		String[] parts = str.split(delimiter, -1);
+		for (int i = 0; i < parts.length; i++) {
+			newString += parts[i];
+			if (i != parts.length - 1) {
 				newString += "&";
 			}
 		}
