@@ -104,9 +104,9 @@ public class ContentServer {
 		} else {
 			Path www = DATA.resolve("www").toAbsolutePath().normalize();
 			Path file = www.resolve(path.substring(1)).normalize();
-			String n = path.toLowerCase();
-			String type = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") ? "image/jpeg"
-					: n.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
+			String lowerPath = path.toLowerCase();
+			String type = lowerPath.endsWith(".png") ? "image/png" : lowerPath.endsWith(".jpg") ? "image/jpeg"
+					: lowerPath.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
 			if (file.startsWith(www) && Files.isRegularFile(file))
 				send(ex, 200, type, Files.readAllBytes(file));
 			else

@@ -216,10 +216,10 @@ public class ParkingMapMessagesTest extends MallFixture {
 		ListView list = ((ListFragment) app.shown()).getListView();
 		idle();
 		assertEquals(3, list.getCount());
-		NotificationManager n = NotificationManager.getInstance();
+		NotificationManager notifications = NotificationManager.getInstance();
 		String row = texts(list.getChildAt(0));
 		assertTrue(row, row.contains("Family Fun Weekend starts today in Centre Court!"));
-		assertTrue(row, row.contains(n._createdAt[0]) && n._createdAt[0].length() > 0);
+		assertTrue(row, row.contains(notifications._createdAt[0]) && notifications._createdAt[0].length() > 0);
 	}
 
 	private static android.content.SharedPreferences prefs() {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 Snap & Share (grid, tutorial, camera/gallery) and J25 photo detail. */
+/** Snap & Share (grid, tutorial, camera/gallery) and photo detail. */
 public class SnapShareTest extends MallFixture {
 
 	AppMain app;
@@ -68,7 +68,7 @@ public class SnapShareTest extends MallFixture {
 	}
 
 	private static AlertDialog dialog(String title) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(title, shadowOf(d).getTitle());
 		return d;
 	}
@@ -93,9 +93,9 @@ public class SnapShareTest extends MallFixture {
 	}
 
 	private ActivityController<PhotoStreamDetail> taken(PhotoStream ps, Intent cam) throws Exception {
-		OutputStream o = ps.getContentResolver().openOutputStream((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		o.close();
+		OutputStream out = ps.getContentResolver().openOutputStream((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 		shadowOf(ps).receiveResult(cam, Activity.RESULT_OK, null);
 		Intent next = shadowOf(ps).getNextStartedActivity();
 		assertEquals(PhotoStreamDetail.class.getName(), next.getComponent().getClassName());
@@ -105,13 +105,13 @@ public class SnapShareTest extends MallFixture {
 
 	private static void writeJpeg(File f) throws Exception {
 		f.getParentFile().mkdirs();
-		FileOutputStream o = new FileOutputStream(f);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		o.close();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void price(PhotoStreamDetail d, String p) {
@@ -163,9 +163,9 @@ public class SnapShareTest extends MallFixture {
 		Intent get = shadowOf(ps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
 		shadowOf(ps).receiveResult(get, Activity.RESULT_OK, new Intent().setData(picked));
-		PhotoStreamDetail g = open(ps, PhotoStreamDetail.class);
-		assertEquals(picked, g.getIntent().getParcelableExtra("GALLERY"));
-		assertNotNull(((ImageView) g.findViewById(R.id.sharedImageView)).getDrawable());
+		PhotoStreamDetail gallery = open(ps, PhotoStreamDetail.class);
+		assertEquals(picked, gallery.getIntent().getParcelableExtra("GALLERY"));
+		assertNotNull(((ImageView) gallery.findViewById(R.id.sharedImageView)).getDrawable());
 
 		// Camera, saved with a location: back in the grid, a tap opens it by its position.
 		PhotoStreamDetail d = snap(ps);
@@ -203,29 +203,29 @@ public class SnapShareTest extends MallFixture {
 		assertTrue(d.isFinishing());
 
 		// Reopened with its price and location, changed to a neighbourhood and saved again.
-		PhotoStreamDetail o = fromGrid(myCentre().get());
-		assertEquals("$25", text(o, R.id.priceButtonSubtitle));
-		assertEquals(store, text(o, R.id.locationButtonSubtitle));
+		PhotoStreamDetail opened = fromGrid(myCentre().get());
+		assertEquals("$25", text(opened, R.id.priceButtonSubtitle));
+		assertEquals(store, text(opened, R.id.locationButtonSubtitle));
 		String hood = StoreManager.specialCategory.get(0);
-		pick(o, R.id.nhoodSegmentButton, R.id.theNHoodsList, 0);
-		click(o.findViewById(R.id.saveImageButton));
-		assertTrue(o.isFinishing());
+		pick(opened, R.id.nhoodSegmentButton, R.id.theNHoodsList, 0);
+		click(opened.findViewById(R.id.saveImageButton));
+		assertTrue(opened.isFinishing());
 		PhotoStream ps = myCentre().get();
 		assertEquals(1, ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getCount());
-		o = fromGrid(ps);
-		assertEquals("$25", text(o, R.id.priceButtonSubtitle));
-		assertEquals(hood, text(o, R.id.locationButtonSubtitle));
+		opened = fromGrid(ps);
+		assertEquals("$25", text(opened, R.id.priceButtonSubtitle));
+		assertEquals(hood, text(opened, R.id.locationButtonSubtitle));
 
 		// Share hands the photo and message to AppMain's photo share and closes Snap & Share.
-		click(o.findViewById(R.id.shareButton));
+		click(opened.findViewById(R.id.shareButton));
 		assertEquals("Share Snap & Share", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertTrue(o.isFinishing() && ps.isFinishing());
+		assertTrue(opened.isFinishing() && ps.isFinishing());
 
 		// Delete, after the question.
-		o = fromGrid(myCentre().get());
-		click(o.findViewById(R.id.deleteButton));
+		opened = fromGrid(myCentre().get());
+		click(opened.findViewById(R.id.deleteButton));
 		press(dialog("Delete?"), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(o.isFinishing());
+		assertTrue(opened.isFinishing());
 		ps = myCentre().get();
 		assertEquals(0, ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, ps.findViewById(R.id.snap_message).getVisibility());
@@ -259,19 +259,19 @@ public class SnapShareTest extends MallFixture {
 			pick(d, R.id.storesSegmentButton, R.id.theStoresList, i);
 			click(d.findViewById(R.id.saveImageButton));
 		}
-		PhotoStreamDetail n = snap(myCentre().get());
-		click(n.findViewById(R.id.deleteButton));
+		PhotoStreamDetail newPhoto = snap(myCentre().get());
+		click(newPhoto.findViewById(R.id.deleteButton));
 		press(dialog("Delete?"), DialogInterface.BUTTON_POSITIVE);
-		assertTrue(n.isFinishing());
+		assertTrue(newPhoto.isFinishing());
 		GridView grid = (GridView) myCentre().get().findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		// Another app deletes the first photo's file; its media-store row stays.
 		assertTrue(new File((String) grid.getAdapter().getItem(0)).delete());
 		PhotoStream ps = myCentre().get();
 		String path = (String) ((GridView) ps.findViewById(R.id.gridview)).getAdapter().getItem(0);
-		PhotoStreamDetail o = fromGrid(ps);
-		assertEquals(names[2], text(o, R.id.locationButtonSubtitle));
-		click(o.findViewById(R.id.deleteButton));
+		PhotoStreamDetail opened = fromGrid(ps);
+		assertEquals(names[2], text(opened, R.id.locationButtonSubtitle));
+		click(opened.findViewById(R.id.deleteButton));
 		press(dialog("Delete?"), DialogInterface.BUTTON_POSITIVE);
 		Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 				MediaStore.Images.Media.DATA + " = ?", new String[] { path }, null);
@@ -283,8 +283,8 @@ public class SnapShareTest extends MallFixture {
 		shadowOf(ps).clearNextStartedActivities();
 		GridView grid = (GridView) ps.findViewById(R.id.gridview);
 		click(grid.getAdapter().getView(0, null, grid));
-		PhotoStreamDetail o = open(ps, PhotoStreamDetail.class);
-		assertEquals(0, o.getIntent().getIntExtra("POSITION", -1));
-		return o;
+		PhotoStreamDetail opened = open(ps, PhotoStreamDetail.class);
+		assertEquals(0, opened.getIntent().getIntExtra("POSITION", -1));
+		return opened;
 	}
 }

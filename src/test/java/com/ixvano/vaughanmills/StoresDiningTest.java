@@ -43,11 +43,11 @@ public class StoresDiningTest extends MallFixture {
 		return app;
 	}
 
-	private static List<String> names(ListAdapter a) {
-		List<String> l = new ArrayList<String>();
-		for (int i = 0; i < a.getCount(); i++)
-			l.add(String.valueOf(a.getItem(i)));
-		return l;
+	private static List<String> names(ListAdapter adapter) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			items.add(String.valueOf(adapter.getItem(i)));
+		return items;
 	}
 
 	private static void tap(ListView lv, String name) {
